@@ -1,0 +1,5 @@
+package mitaza.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

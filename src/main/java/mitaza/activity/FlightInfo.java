@@ -462,9 +462,9 @@ public class FlightInfo extends Activity implements View.OnClickListener {
 			int curYear = calendar.get(Calendar.YEAR);
 			int curMonth = calendar.get(Calendar.MONTH);
 			int curDay = calendar.get(Calendar.DAY_OF_MONTH);
-			// A day before now resets the picker and the label to today and leaves strDate
+			// A day before today resets the picker and the label to today and leaves strDate
 			// unchanged, so confirming keeps the earlier date.
-			if (unixMillis < unixCurTime) {
+			if (unixMillis / 1000 + 24 * 3600 <= unixCurTime) {
 				Toast.makeText(FlightInfo.this, "所选日期不能早于当前日期", Toast.LENGTH_SHORT).show();
 				view.updateDate(curYear, curMonth, curDay);
 				String curStr = curYear + "年" + (curMonth+1) + "月" + curDay + "日";

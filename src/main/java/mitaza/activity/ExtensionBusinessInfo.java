@@ -92,7 +92,7 @@ public class ExtensionBusinessInfo  extends Activity implements View.OnClickList
     private void bindObserver(){
     	mReceiver = new UpdateReceiver();  
         IntentFilter filter = new IntentFilter();    
-        filter.addAction("msgDataChanged");
+        filter.addAction("isExist");
         registerReceiver(mReceiver, filter);
     }
 	

@@ -424,6 +424,7 @@ public class Logo extends Activity {
 			}
 		}
 		if (isNeedInstall) {
+			dataFolder.mkdirs();
 			String[] preLoadFileName = { "business.dat", "ad.dat" };
 			if (preLoadFileName != null && preLoadFileName.length >= 1) {
 				for (int i = 0; i < preLoadFileName.length; i++) {

@@ -1,0 +1,11 @@
+package mitaza.tools;
+
+/**
+ * Base64 解码
+ */
+public class Base64 {
+
+	public static byte[] decode(String str) {
+		return android.util.Base64.decode(str, android.util.Base64.DEFAULT);
+	}
+}

@@ -164,16 +164,16 @@ public class TrainInfoAct extends Activity implements View.OnClickListener {
 
 			if (info.yingwoshang != null && info.yingwoshang.length() > 0 && !info.yingwoshang.equals("0")) {
 				// Berth prices are joined with "/". For example, upper 100, middle 105, lower 110
-				// gives "￥100/￥105/￥110".
+				// gives "￥100/￥105/￥110", and middle 105, lower 110 alone give "￥105/￥110".
 				yingwo += "￥" + info.yingwoshang;
 			}
 
 			if (info.yingwozhong != null && info.yingwozhong.length() > 0 && !info.yingwozhong.equals("0")) {
-				yingwo += "/￥" + info.yingwozhong;
+				yingwo += (yingwo.length() > 0 ? "/￥" : "￥") + info.yingwozhong;
 			}
 
 			if (info.yingwoxia != null && info.yingwoxia.length() > 0 && !info.yingwoxia.equals("0")) {
-				yingwo += "/￥" + info.yingwoxia;
+				yingwo += (yingwo.length() > 0 ? "/￥" : "￥") + info.yingwoxia;
 			}
 
 			// The row is shown only if at least one berth price was appended.
@@ -197,7 +197,7 @@ public class TrainInfoAct extends Activity implements View.OnClickListener {
 			}
 
 			if (info.ruanwoxia != null && info.ruanwoxia.length() > 0 && !info.ruanwoxia.equals("0")) {
-				ruanwo += "/￥" + info.ruanwoxia;
+				ruanwo += (ruanwo.length() > 0 ? "/￥" : "￥") + info.ruanwoxia;
 			}
 
 			if (ruanwo != null && ruanwo.length() > 0) {

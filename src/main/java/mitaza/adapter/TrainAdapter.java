@@ -86,13 +86,13 @@ public class TrainAdapter extends BaseAdapter
 		}else{
 			txt_yingzuo.setVisibility(View.GONE);
 		}
-		// Upper, middle and lower berth fares are joined, and a slash is added only when the next
+		// Upper, middle and lower berth fares are joined, and a slash is added only when a later
 		// one is also present. Prices 100, 110 and 120 give "￥100/￥110/￥120", while upper and
-		// middle alone give "￥100/￥110".
+		// lower alone give "￥100/￥120".
 		String yingwo = "";
 		if((info.yingwoshang != null)&&(info.yingwoshang.length()>0)&&(!info.yingwoshang.equals("0"))){
 			yingwo+="￥"+info.yingwoshang;
-			if((info.yingwozhong != null)&&(info.yingwozhong.length()>0)&&(!info.yingwozhong.equals("0"))){
+			if(((info.yingwozhong != null)&&(info.yingwozhong.length()>0)&&(!info.yingwozhong.equals("0")))||((info.yingwoxia != null)&&(info.yingwoxia.length()>0)&&(!info.yingwoxia.equals("0")))){
 				yingwo+="/";
 			}
 		}

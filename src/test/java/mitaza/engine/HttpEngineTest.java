@@ -81,12 +81,16 @@ public class HttpEngineTest {
 	public void fetchUnzipsAndKeepsHeaders() throws Exception {
 		SResources.LOCATIONCITY = "";
 		HttpEngine.X_SID = "";
-		byte[] body = FetchManager.getFromNet(RuntimeEnvironment.getApplication(),
-				SResources.HOST_NAME + SResources.LINK_WEATHER);
+		Context ctx = RuntimeEnvironment.getApplication();
+		String url = SResources.HOST_NAME + SResources.LINK_WEATHER;
+		byte[] body = FetchManager.getFromNet(ctx, url);
 		assertTrue(new String(body, "UTF-8").startsWith("<?xml"));
 		assertTrue(SResources.LOCATIONCITY.length() > 0);
 		assertTrue(SResources.LOCATIONCITYLAT != 0);
-		assertTrue(HttpEngine.X_SID.length() > 0);
-		assertTrue(HttpEngine.LAST_HTTPTIME > 0);
+		String sid = HttpEngine.X_SID;
+		assertTrue(sid.length() > 0);
+		// the sid goes back with the next request, so the server keeps the session
+		FetchManager.getFromNet(ctx, url);
+		assertEquals(sid, HttpEngine.X_SID);
 	}
 }

@@ -92,10 +92,11 @@ public class MKSearch {
 				if (mLines.get(a).contains(e))
 					res.plans.add(plan(start.pt, end.pt, new int[] { a }, s, e));
 				for (int b = 0; b < mLines.size(); b++) {
+					if (b == a || !mLines.get(b).contains(e))
+						continue;
 					MKTransitRoutePlan best = null;
 					for (MKPoiInfo t : mLines.get(a)) {
-						if (b == a || t == s || t == e || !mLines.get(b).contains(t)
-								|| !mLines.get(b).contains(e))
+						if (t == s || t == e || !mLines.get(b).contains(t))
 							continue;
 						MKTransitRoutePlan p = plan(start.pt, end.pt, new int[] { a, b }, s, t, e);
 						if (best == null || p.distance < best.distance)

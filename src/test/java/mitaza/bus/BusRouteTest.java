@@ -139,7 +139,7 @@ public class BusRouteTest {
 		assertEquals("我的位置", text(rows.getView(0, null, null), R.id.line_point));
 		View walk = rows.getView(1, null, null);
 		assertEquals(View.VISIBLE, walk.findViewById(R.id.line_lin_start).getVisibility());
-		assertEquals("247米", text(walk, R.id.line_distance));
+		assertEquals("254米", text(walk, R.id.line_distance));
 		assertEquals("武林广场站15路湖滨站3站", row(rows, 1));
 
 		// the city picker

@@ -70,13 +70,11 @@ public class DirectoryTest {
 		Intent next = shadowOf(more).getNextStartedActivity();
 		Activity bobo = Robolectric.buildActivity(ExtensionToBobo.class, next).setup().get();
 
-		System.out.println("DBG t0 " + System.currentTimeMillis());
 		// the weather bar
 		waitUntil(() -> !"--".equals(text(bobo, R.id.txt_city)) && text(bobo, R.id.txt_minNum).endsWith("°"));
 		bobo.findViewById(R.id.lin_weather).performClick();
 		assertEquals(Uri.parse(SResources.LINK_TAOBAO_WEATHER), shadowOf(bobo).getNextStartedActivity().getData());
 
-		System.out.println("DBG t1 " + System.currentTimeMillis());
 		// the categories, two businesses a row, then the ad
 		ExpandableListView list = bobo.findViewById(R.id.expandList);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -148,10 +146,12 @@ public class DirectoryTest {
 		// the client link downloads; asked again while queued it is already in the list
 		info.findViewById(R.id.txt_client).performClick();
 		info.findViewById(R.id.txt_client).performClick();
-		Intent ask = feed(service);
+		Intent ask = shadowOf(info).getNextStartedService();
 		assertEquals("下载铁路订票客户端", ask.getStringExtra("clientName"));
+		service.withIntent(ask).startCommand(0, 1);
+		service.withIntent(shadowOf(info).getNextStartedService()).startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ADDED, ShadowToast.getTextOfLatestToast());
-		feed(service);
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertNull(ShadowAlertDialog.getLatestDialog());
 		waitUntil(() -> group(1).size() == 1);

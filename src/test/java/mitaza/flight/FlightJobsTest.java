@@ -57,7 +57,7 @@ public class FlightJobsTest {
 	static Intent next(Activity a) throws Exception {
 		ShadowActivity s = shadowOf(a);
 		Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = s.getNextStartedActivity()) != null);
+		waitFor(() -> i[0] != null || (i[0] = s.getNextStartedActivity()) != null);
 		return i[0];
 	}
 

@@ -11,11 +11,23 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.MapView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +43,16 @@ import mitaza.activity.CityAct;
 import mitaza.activity.Line;
 import mitaza.activity.LineSearch;
 import mitaza.activity.Line_Detial;
+import mitaza.activity.MapAct;
+import mitaza.activity.MapItemizedOverlay;
 import mitaza.activity.R;
+import mitaza.adapter.LineAdapter;
+import mitaza.entity.BusLine;
+import mitaza.entity.GPoint;
+import mitaza.entity.LineSearchResult;
+import mitaza.entity.PointInfo;
+import mitaza.entity.WalkLine;
+import mitaza.res.FileResources;
 
 /** City bus routes: LineSearch → start and end popups → Line → Line_Detial. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +173,127 @@ public class BusRouteTest {
 		assertEquals("上海", text(search, R.id.txt_title));
 		type(search, "杭州东站", "湖滨");
 		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void favourites() {
+		Line line = searchRoute(search);
+		detail(line, 0).findViewById(R.id.btn_save).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		detail(line, 1).findViewById(R.id.btn_save).performClick();
+
+		// back on LineSearch: newest first
+		ActivityController<LineSearch> back = Robolectric.buildActivity(LineSearch.class).setup();
+		ListView history = back.get().findViewById(R.id.list_history);
+		assertEquals(View.VISIBLE, back.get().findViewById(R.id.histroy_divider).getVisibility());
+		assertEquals(2, history.getAdapter().getCount());
+		View newest = history.getAdapter().getView(0, null, history);
+		assertEquals("杭州东站 → 湖滨", text(newest, R.id.bus_txt_title));
+		assertEquals("最少换乘", text(newest, R.id.bus_txt_type));
+		assertEquals("B4路", text(newest, R.id.bus_txt_lines));
+
+		// open the older one and delete it
+		history.performItemClick(null, 1, 1);
+		Intent next = shadowOf(back.get()).getNextStartedActivity();
+		Line_Detial saved = Robolectric.buildActivity(Line_Detial.class, next).setup().get();
+		assertEquals("公交详情", text(saved, R.id.txt_title));
+		assertEquals("杭州东站站28路武林广场站2站", row(((ListView) saved.findViewById(R.id.list_line)).getAdapter(), 1));
+		Button delete = saved.findViewById(R.id.btn_save);
+		assertEquals("删除", delete.getText().toString());
+		delete.performClick();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(saved.isFinishing());
+		back.pause().resume();
+		assertEquals(1, history.getAdapter().getCount());
+		assertEquals("最少换乘", text(history.getAdapter().getView(0, null, history), R.id.bus_txt_type));
+	}
+
+	@Test
+	public void sendPlanBySms() {
+		Line_Detial detail = detail(searchRoute(search), 0);
+		detail.findViewById(R.id.btn_send).performClick();
+		Intent sms = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, sms.getAction());
+		assertEquals("smsto:", sms.getDataString());
+		assertEquals("从　杭州东站　坐　28路　到　武林广场　下车　,　从　武林广场　坐　15路　到　湖滨　下车",
+				sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void mapOfAStop() {
+		Line_Detial detail = detail(searchRoute(search), 0);
+		ListView list = detail.findViewById(R.id.list_line);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.line_start).performClick(); // boards 15路
+		MapAct map = Robolectric.buildActivity(MapAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals("武林广场位置", text(map, R.id.txt_title));
+		MapView view = map.findViewById(R.id.map);
+		assertEquals(30274500, view.getMapCenter().getLatitudeE6());
+		assertEquals(120165000, view.getMapCenter().getLongitudeE6());
+		assertEquals(16, view.getZoomLevel());
+		assertEquals("武林广场", ((MapItemizedOverlay) view.getOverlays().get(0)).getItem(0).getTitle());
+
+		list.getAdapter().getView(3, null, list).findViewById(R.id.line_point).performClick(); // the end
+		map = Robolectric.buildActivity(MapAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals("湖滨位置", text(map, R.id.txt_title));
+	}
+
+	static List<String> saved(String tag) throws Exception {
+		String xml = new String(Files.readAllBytes(history().toPath()), "UTF-8");
+		List<String> values = new ArrayList<String>();
+		Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">").matcher(xml);
+		while (m.find())
+			values.add(m.group(1));
+		return values;
+	}
+
+	static File history() {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir() + FileResources.HISTORY);
+	}
+
+	@Test
+	public void saveReplacesTheSamePlanAndKeepsTen() throws Exception {
+		Line line = searchRoute(search);
+		// ten saved plans; the fourth has the start, end and type of the shortest plan
+		StringBuilder xml = new StringBuilder("<list>");
+		for (int i = 0; i < 10; i++)
+			xml.append("<lineresult><start>").append(i == 3 ? "杭州东站" : "s" + i)
+					.append("</start><end>湖滨</end><type>最短距离</type></lineresult>");
+		Files.write(history().toPath(), xml.append("</list>").toString().getBytes("UTF-8"));
+
+		detail(line, 0).findViewById(R.id.btn_save).performClick();
+		assertEquals(Arrays.asList("s0", "s1", "s2", "s4", "s5", "s6", "s7", "s8", "s9", "杭州东站"), saved("start"));
+		detail(line, 1).findViewById(R.id.btn_save).performClick();
+		assertEquals(Arrays.asList("s1", "s2", "s4", "s5", "s6", "s7", "s8", "s9", "杭州东站", "杭州东站"), saved("start"));
+		assertEquals("最少换乘", saved("type").get(9));
+	}
+
+	static WalkLine walk(int fromLng, int toLng, int distance) {
+		WalkLine walk = new WalkLine();
+		walk.setStartPoint(new GPoint(new GeoPoint(30257000, fromLng)));
+		walk.setEndPoint(new GPoint(new GeoPoint(30257000, toLng)));
+		walk.setDistance(distance);
+		return walk;
+	}
+
+	@Test
+	public void walkRowHiddenOnlyWhenTheWalkStaysPut() {
+		LineSearchResult plan = new LineSearchResult();
+		BusLine bus = new BusLine();
+		bus.setTitle("7路");
+		bus.setGetOnPoint(new PointInfo(new GPoint(), "湖滨"));
+		bus.setGetOffPoint(new PointInfo(new GPoint(), "断桥"));
+		plan.setBuslines(Arrays.asList(bus, bus));
+		// the second walk differs in longitude only
+		plan.setWalkLines(Arrays.asList(walk(120160000, 120160000, 0), walk(120160000, 120150000, 960), walk(0, 0, 0)));
+		LineAdapter adapter = new LineAdapter(search);
+		adapter.setDate(plan);
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.GONE, row.findViewById(R.id.line_lin_start).getVisibility());
+		assertEquals("下车", text(row, R.id.line_takeoff_bus));
+		row = adapter.getView(1, row, null); // recycled
+		assertEquals(View.VISIBLE, row.findViewById(R.id.line_lin_start).getVisibility());
+		assertEquals("960米", text(row, R.id.line_distance));
+		assertEquals("下车，步行至终点", text(row, R.id.line_takeoff_bus));
 	}
 
 	static String text(Activity a, int id) {

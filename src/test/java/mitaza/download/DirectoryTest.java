@@ -148,8 +148,9 @@ public class DirectoryTest {
 		info.findViewById(R.id.txt_client).performClick();
 		Intent ask = shadowOf(info).getNextStartedService();
 		assertEquals("下载铁路订票客户端", ask.getStringExtra("clientName"));
-		service.withIntent(ask).startCommand(0, 1);
-		service.withIntent(shadowOf(info).getNextStartedService()).startCommand(0, 2);
+		// straight calls: the controller would idle the looper (and maybe finish the download) in between
+		service.get().onStartCommand(ask, 0, 1);
+		service.get().onStartCommand(shadowOf(info).getNextStartedService(), 0, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ADDED, ShadowToast.getTextOfLatestToast());
 		assertEquals(2, ShadowToast.shownToastCount());

@@ -197,8 +197,8 @@ public class DownloadCentreTest {
 		}, new IntentFilter("isExist"));
 		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
 		Intent ask = new Intent(app, DownloadService.class).putExtra("url", APK);
-		service.withIntent(ask).startCommand(0, 1);
-		service.withIntent(ask).startCommand(0, 2);
+		service.get().onStartCommand(ask, 0, 1);
+		service.get().onStartCommand(ask, 0, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, answers.get(0).getIntExtra("id", -1));
 		assertEquals(2, answers.get(1).getIntExtra("id", -1));

@@ -199,7 +199,11 @@ public class FlightJobsTest {
 
 	@Test
 	public void roundTripPicksReturnDateAndShowsBothLegs() throws Exception {
-		FlightInfo go = detail(search("杭州", "北京", day(2)), 0);
+		FlightSearch fs = search("杭州", "北京", day(2));
+		// a detail seen and left before must not take the return search's reply
+		((ListView) fs.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+		Robolectric.buildActivity(FlightInfo.class, next(fs)).setup().pause().stop().destroy();
+		FlightInfo go = detail(fs, 0);
 		click(go, R.id.btn_right);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		DatePicker picker = (DatePicker) dialog.findViewById(R.id.data_picker);

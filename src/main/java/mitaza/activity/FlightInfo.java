@@ -500,6 +500,7 @@ public class FlightInfo extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		initEngine();
 		// Flight data is read from the engine on every resume, not from the intent, so the screen
 		// redraws with whatever the engine currently holds.
 		flight = homeEngine.flight;
@@ -510,5 +511,6 @@ public class FlightInfo extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		homeEngine.removeObserver("flight_detail");
 	}
 }

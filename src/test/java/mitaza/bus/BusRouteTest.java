@@ -122,6 +122,8 @@ public class BusRouteTest {
 		assertEquals("请输入不同的起点和终点", ShadowToast.getTextOfLatestToast());
 		type(search, "", "湖滨");
 		assertEquals("请输入起点", ShadowToast.getTextOfLatestToast());
+		type(search, "湖滨", "");
+		assertEquals("请输入终点", ShadowToast.getTextOfLatestToast());
 
 		// rule: the direct B4 comes first (fewest lines); 28路 → 15路 is shorter
 		Line line = searchRoute(search);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,13 +93,12 @@ public class FlightJobsTest {
 	}
 
 	/** Flight with both cities typed, searched for that day. */
-	static FlightSearch search(String from, String to, String date) throws Exception {
-		Flight f = Robolectric.buildActivity(Flight.class).setup().get();
+	static ActivityController<FlightSearch> search(Flight f, String from, String to, String date) throws Exception {
 		((TextView) f.findViewById(R.id.edit_city_start)).setText(from);
 		((TextView) f.findViewById(R.id.edit_city_end)).setText(to);
 		((TextView) f.findViewById(R.id.txt_date_start)).setText(date);
 		click(f, R.id.btn_price);
-		return open(FlightSearch.class, next(f));
+		return Robolectric.buildActivity(FlightSearch.class, next(f)).setup();
 	}
 
 	/** Opens the detail of one row of a result list. */
@@ -177,7 +177,7 @@ public class FlightJobsTest {
 	@Test
 	public void detailForwardsBySmsAndOpensBooking() throws Exception {
 		String date = day(1);
-		FlightInfo info = detail(search("杭州", "北京", date), 0);
+		FlightInfo info = detail(search(Robolectric.buildActivity(Flight.class).setup().get(), "杭州", "北京", date).get(), 0);
 		View v = info.getWindow().getDecorView();
 		assertEquals("中国国际航空 CA1701", text(v, R.id.txt_go_airname));
 		assertEquals(date.substring(5), text(v, R.id.txt_go_date));
@@ -199,11 +199,13 @@ public class FlightJobsTest {
 
 	@Test
 	public void roundTripPicksReturnDateAndShowsBothLegs() throws Exception {
-		FlightSearch fs = search("杭州", "北京", day(2));
-		// a detail seen and left before must not take the return search's reply
-		((ListView) fs.findViewById(R.id.listview)).performItemClick(null, 1, 1);
-		Robolectric.buildActivity(FlightInfo.class, next(fs)).setup().pause().stop().destroy();
-		FlightInfo go = detail(fs, 0);
+		// the screens of another search, left before, must not take this one's replies
+		Flight f = Robolectric.buildActivity(Flight.class).setup().get();
+		ActivityController<FlightSearch> other = search(f, "北京", "上海", day(2));
+		((ListView) other.get().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		Robolectric.buildActivity(FlightInfo.class, next(other.get())).setup().pause().stop().destroy();
+		other.pause().stop().destroy();
+		FlightInfo go = detail(search(f, "杭州", "北京", day(2)).get(), 0);
 		click(go, R.id.btn_right);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		DatePicker picker = (DatePicker) dialog.findViewById(R.id.data_picker);

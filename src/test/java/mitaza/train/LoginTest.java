@@ -48,14 +48,11 @@ public class LoginTest extends Screens {
 		try {
 			// a new user and no server: the failure dialog, whose retry asks again
 			offline(true);
-			Logo logo = Robolectric.buildActivity(Logo.class).setup().get();
+			Robolectric.buildActivity(Logo.class).setup();
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 			AlertDialog fail = (AlertDialog) ShadowDialog.getLatestDialog();
 			offline(false);
-			System.out.println("DBG showing=" + fail.isShowing() + " btn=" + fail.getButton(DialogInterface.BUTTON_POSITIVE).getText());
 			fail.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			for (int i = 0; i < 100; i++) { Thread.sleep(20); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); }
-			System.out.println("DBG fin=" + logo.isFinishing() + " " + org.robolectric.Shadows.shadowOf(logo).getNextStartedActivity() + " after showing=" + fail.isShowing() + " user=" + SResources.CurUserName + " file=" + FileEngine.read(user));
 			next(Home.class);
 
 			// the file keeps the user element alone, and reads back as the logged-in user

@@ -28,11 +28,13 @@ abstract class Screens {
 	}
 
 	static void waitFor(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
+		boolean ok = c.getAsBoolean();
+		for (int i = 0; i < 500 && !ok; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
+			ok = c.getAsBoolean();
 		}
-		assertTrue(c.getAsBoolean());
+		assertTrue(ok);
 	}
 
 	/** The next activity any screen started, waiting for replies. */

@@ -216,7 +216,7 @@ public class HistoryAct extends Activity implements View.OnClickListener {
 			    	}
 			    }).setNegativeButton("取消", null).create().show();
 				
-				return false;
+				return true;
 			}
 		});
 		

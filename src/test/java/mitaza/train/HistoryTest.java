@@ -1,10 +1,12 @@
 package mitaza.train;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -70,15 +72,15 @@ public class HistoryTest extends Screens {
 		Intent it = next(TrainListAct.class);
 		assertEquals("北京", it.getStringExtra("daoda"));
 
-		// long press deletes one, clear deletes types 0 and 1 but not 2
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		// long press deletes one (consumed: no search on release), clear deletes types 0 and 1 but not 2
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0));
 		confirm();
-		shadowIdle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, lv.getCount());
 		assertEquals(1, db.getHistoryList(1).size());
 		trains.findViewById(R.id.inc_history).findViewById(R.id.btn_right).performClick();
 		confirm();
-		shadowIdle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, db.getTrainHistoryList().size());
 		assertEquals(1, db.getHistoryList(2).size());
 
@@ -89,9 +91,5 @@ public class HistoryTest extends Screens {
 		assertEquals("杭州-北京", text(fl.getAdapter().getView(0, null, fl), R.id.txt_history));
 		fl.performItemClick(null, 0, 0);
 		assertEquals("杭州", next(Flight.class).getStringExtra("startCity"));
-	}
-
-	private static void shadowIdle() {
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

@@ -29,7 +29,7 @@ import mitaza.tools.UiUtils;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends Screens {
 
-	private static final String FILES = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+	private final String FILES = RuntimeEnvironment.getApplication().getFilesDir().getPath();
 
 	@Test
 	public void weatherBarShowsCacheThenDownload() throws Exception {
@@ -50,8 +50,7 @@ public class HomeTest extends Screens {
 			}
 		});
 		c.start().resume().visible();
-		waitFor(() -> shown.size() >= 2);
-		System.out.println("DBG " + shown);
+		waitFor(() -> shown.size() == 2);
 		assertEquals("缓存城", shown.get(0));
 		assertEquals(SResources.LOCATIONCITY, shown.get(1));
 		assertTrue(FileEngine.read(FILES + FileResources.FILE_WEATHER).contains("<city>" + shown.get(1) + "</city>"));

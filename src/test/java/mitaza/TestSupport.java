@@ -1,5 +1,12 @@
 package mitaza;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
 import stubs.StubServer;
 
 /**
@@ -10,5 +17,16 @@ public class TestSupport {
 	/** Starts the stub server once per JVM; later calls do nothing. */
 	public static void startServer() {
 		StubServer.start();
+	}
+
+	/** Idles the main looper until the condition holds, for at most about ten seconds; asks it once a round. */
+	public static void waitFor(BooleanSupplier c) throws InterruptedException {
+		boolean ok = c.getAsBoolean();
+		for (int i = 0; i < 500 && !ok; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			ok = c.getAsBoolean();
+		}
+		assertTrue(ok);
 	}
 }

@@ -2,7 +2,7 @@ package mitaza.download;
 
 import static mitaza.download.DownloadCentreTest.feed;
 import static mitaza.download.DownloadCentreTest.group;
-import static mitaza.download.DownloadCentreTest.waitUntil;
+import static mitaza.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,7 +71,7 @@ public class DirectoryTest {
 		Activity bobo = Robolectric.buildActivity(ExtensionToBobo.class, next).setup().get();
 
 		// the weather bar
-		waitUntil(() -> !"--".equals(text(bobo, R.id.txt_city)) && text(bobo, R.id.txt_minNum).endsWith("°"));
+		waitFor(() -> !"--".equals(text(bobo, R.id.txt_city)) && text(bobo, R.id.txt_minNum).endsWith("°"));
 		bobo.findViewById(R.id.lin_weather).performClick();
 		assertEquals(Uri.parse(SResources.LINK_TAOBAO_WEATHER), shadowOf(bobo).getNextStartedActivity().getData());
 
@@ -102,7 +102,7 @@ public class DirectoryTest {
 		Intent ask = feed(service);
 		assertTrue(ask.getBooleanExtra("isHome", false));
 		assertEquals(ADDED, ShadowToast.getTextOfLatestToast());
-		waitUntil(() -> group(1).size() == 1);
+		waitFor(() -> group(1).size() == 1);
 		assertEquals("便利电话", group(1).get(0).clientName);
 		footer.performClick();
 		feed(service);
@@ -155,7 +155,7 @@ public class DirectoryTest {
 		assertEquals(ADDED, ShadowToast.getTextOfLatestToast());
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertNull(ShadowAlertDialog.getLatestDialog());
-		waitUntil(() -> group(1).size() == 1);
+		waitFor(() -> group(1).size() == 1);
 		assertEquals(b.clientLink, group(1).get(0).url);
 	}
 

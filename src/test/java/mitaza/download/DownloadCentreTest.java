@@ -1,5 +1,6 @@
 package mitaza.download;
 
+import static mitaza.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,14 +56,6 @@ public class DownloadCentreTest {
 		TestSupport.startServer();
 	}
 
-	static void waitUntil(BooleanSupplier c) throws Exception {
-		for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.getAsBoolean());
-	}
-
 	static List<DownloadedClient> group(int g) {
 		return DownloadService.downloadList.get(g).client;
 	}
@@ -89,7 +81,7 @@ public class DownloadCentreTest {
 	}
 
 	static View row(Activity a, int group, int child) throws Exception {
-		waitUntil(() -> find(a, group, child) != null);
+		waitFor(() -> find(a, group, child) != null);
 		return find(a, group, child);
 	}
 
@@ -106,7 +98,7 @@ public class DownloadCentreTest {
 		// a business asks for its client
 		app.startService(new Intent(app, DownloadService.class).putExtra("url", APK).putExtra("clientName", "铁路订票"));
 		feed(service);
-		waitUntil(() -> group(1).size() == 1);
+		waitFor(() -> group(1).size() == 1);
 		DownloadedClient done = group(1).get(0);
 		File f = new File(done.saveFile);
 		assertTrue(f.length() >= 50 * 1024);
@@ -128,7 +120,7 @@ public class DownloadCentreTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		feed(service);
-		waitUntil(() -> f.exists() && group(1).size() == 1 && group(0).isEmpty());
+		waitFor(() -> f.exists() && group(1).size() == 1 && group(0).isEmpty());
 		assertEquals(done.fileLength, f.length());
 	}
 
@@ -161,13 +153,13 @@ public class DownloadCentreTest {
 		// paused -> waiting: it starts and fails
 		row(screen, 0, 1).findViewById(R.id.btn_status).performClick();
 		assertEquals(1, feed(service).getIntExtra("status", 0));
-		waitUntil(() -> bad.status == 3);
-		waitUntil(() -> "-下载失败".equals(text(find(screen, 0, 1), R.id.txt_status)));
+		waitFor(() -> bad.status == 3);
+		waitFor(() -> "-下载失败".equals(text(find(screen, 0, 1), R.id.txt_status)));
 
 		// the paused one continues from its partial file
 		row(screen, 0, 0).findViewById(R.id.btn_status).performClick();
 		feed(service);
-		waitUntil(() -> group(1).size() == 1);
+		waitFor(() -> group(1).size() == 1);
 		byte[] head = new byte[1000];
 		RandomAccessFile in = new RandomAccessFile(part, "r");
 		in.readFully(head);
@@ -178,7 +170,7 @@ public class DownloadCentreTest {
 		// failed -> retried
 		row(screen, 0, 0).findViewById(R.id.btn_status).performClick();
 		assertEquals(1, feed(service).getIntExtra("status", 0));
-		waitUntil(() -> bad.status == 3);
+		waitFor(() -> bad.status == 3);
 		// the states were kept
 		Cursor c = new DBOpenHelper(app).getReadableDatabase().rawQuery("select downloadStatus from downloading", null);
 		c.moveToFirst();
@@ -203,7 +195,7 @@ public class DownloadCentreTest {
 		assertEquals(0, answers.get(0).getIntExtra("id", -1));
 		assertEquals(2, answers.get(1).getIntExtra("id", -1));
 		assertEquals(1, group(0).size());
-		waitUntil(() -> group(1).size() == 1);
+		waitFor(() -> group(1).size() == 1);
 		service.withIntent(ask).startCommand(0, 3);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, answers.get(2).getIntExtra("id", -1));

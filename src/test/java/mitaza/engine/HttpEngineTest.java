@@ -1,7 +1,6 @@
 package mitaza.engine;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -39,11 +38,7 @@ public class HttpEngineTest {
 			}
 		};
 		HttpEngine.getHttpEngine().begineGet(url, 4, h, context, progress, cache);
-		for (int i = 0; i < 300 && reply == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull(reply);
+		TestSupport.waitFor(() -> reply != null);
 		assertEquals(4, reply.what);
 		return reply;
 	}

@@ -1,5 +1,6 @@
 package mitaza.train;
 
+import static mitaza.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,17 +1,14 @@
 package mitaza.train;
 
+import static mitaza.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -25,16 +22,6 @@ abstract class Screens {
 	@BeforeClass
 	public static void server() {
 		TestSupport.startServer();
-	}
-
-	static void waitFor(BooleanSupplier c) throws InterruptedException {
-		boolean ok = c.getAsBoolean();
-		for (int i = 0; i < 500 && !ok; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			ok = c.getAsBoolean();
-		}
-		assertTrue(ok);
 	}
 
 	/** The next activity any screen started, waiting for replies. */

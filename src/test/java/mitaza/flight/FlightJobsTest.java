@@ -84,6 +84,13 @@ public class FlightJobsTest {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
+	/** The site sends each page cheapest first, as the default sort label says. */
+	static void assertPriceOrder(ListAdapter a) {
+		for (int i = 1; i < a.getCount(); i++) {
+			assertTrue(UiUtils.str2int(((TFlight) a.getItem(i - 1)).price) <= UiUtils.str2int(((TFlight) a.getItem(i)).price));
+		}
+	}
+
 	/** Flight with both cities typed, searched for that day. */
 	static ActivityController<FlightSearch> search(Flight f, String from, String to, String date) throws Exception {
 		((TextView) f.findViewById(R.id.edit_city_start)).setText(from);
@@ -145,9 +152,12 @@ public class FlightJobsTest {
 		assertEquals(13, SResources.flightNum);
 		assertEquals(10, rows(lv).getCount());
 		assertEquals(1, lv.getFooterViewsCount());
+		assertEquals(date + " 全天 价格从低到高", text(fs.getWindow().getDecorView(), R.id.txt_sort));
+		assertPriceOrder(rows(lv));
 		lv.getAdapter().getView(10, null, lv).performClick();
 		waitFor(() -> rows(lv).getCount() == 13);
 		assertEquals(0, lv.getFooterViewsCount());
+		assertPriceOrder(rows(lv));
 
 		// FlightSort: price from high to low, mornings only
 		click(fs, R.id.lin_sort);
@@ -169,11 +179,13 @@ public class FlightJobsTest {
 	@Test
 	public void detailForwardsBySmsAndOpensBooking() throws Exception {
 		String date = day(1);
-		FlightInfo info = detail(search(Robolectric.buildActivity(Flight.class).setup().get(), "杭州", "北京", date).get(), 0);
+		FlightSearch list = search(Robolectric.buildActivity(Flight.class).setup().get(), "杭州", "北京", date).get();
+		TFlight cheapest = (TFlight) rows((ListView) list.findViewById(R.id.listview)).getItem(0);
+		FlightInfo info = detail(list, 0);
 		View v = info.getWindow().getDecorView();
-		assertEquals("中国国际航空 CA1701", text(v, R.id.txt_go_airname));
+		assertEquals(cheapest.airways + " " + cheapest.flightNo, text(v, R.id.txt_go_airname));
 		assertEquals(date.substring(5), text(v, R.id.txt_go_date));
-		assertEquals("07:20", text(info.findViewById(R.id.inc_go_start), R.id.txt_time));
+		assertEquals(cheapest.start, text(info.findViewById(R.id.inc_go_start), R.id.txt_time));
 		assertEquals("北京", text(info.findViewById(R.id.inc_go_end), R.id.txt_city));
 		assertTrue(text(v, R.id.txt_totalprice).matches("去程总价：\\d+"));
 		assertEquals(View.GONE, info.findViewById(R.id.lin_back_title).getVisibility());
@@ -182,11 +194,11 @@ public class FlightJobsTest {
 		Intent sms = shadowOf(info).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("单程航班\n日期：" + date
-				+ "\n航空公司：中国国际航空\n航班号：CA1701\n"));
+				+ "\n航空公司：" + cheapest.airways + "\n航班号：" + cheapest.flightNo + "\n"));
 		info.findViewById(R.id.inc_go_booking).findViewById(R.id.btn_booking).performClick();
 		Intent book = shadowOf(info).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, book.getAction());
-		assertEquals("http://jp.m.taobao.com/flight_detail.htm?fn=CA1701&sdate=" + date, book.getDataString());
+		assertEquals("http://jp.m.taobao.com/flight_detail.htm?fn=" + cheapest.flightNo + "&sdate=" + date, book.getDataString());
 	}
 
 	@Test
@@ -197,7 +209,9 @@ public class FlightJobsTest {
 		((ListView) other.get().findViewById(R.id.listview)).performItemClick(null, 0, 0);
 		Robolectric.buildActivity(FlightInfo.class, next(other.get())).setup().pause().stop().destroy();
 		other.pause().stop().destroy();
-		FlightInfo go = detail(search(f, "杭州", "北京", day(2)).get(), 0);
+		FlightSearch goList = search(f, "杭州", "北京", day(2)).get();
+		TFlight goFlight = (TFlight) rows((ListView) goList.findViewById(R.id.listview)).getItem(0);
+		FlightInfo go = detail(goList, 0);
 		click(go, R.id.btn_right);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		DatePicker picker = (DatePicker) dialog.findViewById(R.id.data_picker);
@@ -221,13 +235,16 @@ public class FlightJobsTest {
 		assertEquals(day(3), back.getStringExtra("startDate"));
 		FlightSearchBack list = open(FlightSearchBack.class, back);
 		assertEquals("北京-杭州", text(list.getWindow().getDecorView(), R.id.txt_title));
-		assertEquals(6, rows((ListView) list.findViewById(R.id.listview)).getCount());
+		ListAdapter backRows = rows((ListView) list.findViewById(R.id.listview));
+		assertEquals(6, backRows.getCount());
+		assertPriceOrder(backRows);
+		TFlight backFlight = (TFlight) backRows.getItem(0);
 		FlightInfo both = detail(list, 0);
 		View v = both.getWindow().getDecorView();
 		assertEquals("往返航班", text(v, R.id.txt_title));
-		assertEquals("中国国际航空 CA1701", text(v, R.id.txt_go_airname));
+		assertEquals(goFlight.airways + " " + goFlight.flightNo, text(v, R.id.txt_go_airname));
 		assertEquals(View.VISIBLE, both.findViewById(R.id.lin_back_title).getVisibility());
-		assertEquals("中国国际航空 CA1702", text(v, R.id.txt_back_airname));
+		assertEquals(backFlight.airways + " " + backFlight.flightNo, text(v, R.id.txt_back_airname));
 		assertEquals(day(3).substring(5), text(v, R.id.txt_back_date));
 		assertEquals("北京", text(both.findViewById(R.id.inc_back_start), R.id.txt_city));
 		assertTrue(text(both.findViewById(R.id.inc_back_booking), R.id.txt_totalprice).startsWith("返程总价："));

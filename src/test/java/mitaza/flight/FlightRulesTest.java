@@ -99,22 +99,22 @@ public class FlightRulesTest {
 	@Test
 	public void parsersReadTheStandInPages() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
-		// page 2 of 13: 17:25 CA1707 (4.5折), 19:05 MF8171 (8折), 21:15 CA1709 (全价) on that day
+		// page 2 of 13 by price, 5 a page: 13:35 MU5185 (7.5折), 19:05 MF8171 (8折), ..., 07:20 CA1701 (全价) on that day
 		byte[] page = fetch("http://jp.m.taobao.com/flight_search_result.htm?fcity=" + URLEncoder.encode("杭州", "UTF-8")
-				+ "&tcity=" + URLEncoder.encode("北京", "UTF-8") + "&sdate=2030-05-01&ps=10&p=2", null);
+				+ "&tcity=" + URLEncoder.encode("北京", "UTF-8") + "&sdate=2030-05-01&ps=5&p=2", null);
 		FlightParser p = new FlightParser();
 		List<TFlight> list = p.getSearchFlight(page, c);
 		assertEquals(13, p.getFlightNum(page, c));
-		assertEquals(3, list.size());
-		assertEquals("4.5折 8折 全价", list.get(0).discount + " " + list.get(1).discount + " " + list.get(2).discount);
-		TFlight f = list.get(2);
-		assertEquals("中国国际航空 CA1709 320(中) 21:15 萧山国际机场 23:25 首都国际机场T3", f.airways + " " + f.flightNo + " "
+		assertEquals(5, list.size());
+		assertEquals("7.5折 8折 全价", list.get(0).discount + " " + list.get(1).discount + " " + list.get(4).discount);
+		TFlight f = list.get(4);
+		assertEquals("中国国际航空 CA1701 321(中) 07:20 萧山国际机场 09:30 首都国际机场T3", f.airways + " " + f.flightNo + " "
 				+ f.modelNo + f.model + " " + f.start + " " + f.from + " " + f.end + " " + f.to);
-		assertEquals("http://jp.m.taobao.com/flight_detail.htm?fn=CA1709&sdate=2030-05-01", f.detailUrl);
+		assertEquals("http://jp.m.taobao.com/flight_detail.htm?fn=CA1701&sdate=2030-05-01", f.detailUrl);
 
 		SResources.flightDetailUrl = f.detailUrl;
 		TFlight d = p.getFlightDetail(fetch(f.detailUrl, null), c);
-		assertEquals("中国国际航空 CA1709 21:15 23:25 2030-05-01 " + f.price + " 全价 无 国航官方旗舰店", d.airways + " "
+		assertEquals("中国国际航空 CA1701 07:20 09:30 2030-05-01 " + f.price + " 全价 无 国航官方旗舰店", d.airways + " "
 				+ d.flightNo + " " + d.start + " " + d.end + " " + d.date + " " + d.price + " " + d.discount + " " + d.stop
 				+ " " + d.agency);
 		assertTrue(d.changRule, d.changRule.startsWith("退改签规定：起飞前2小时"));

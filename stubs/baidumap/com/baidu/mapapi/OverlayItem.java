@@ -2,16 +2,10 @@
 package com.baidu.mapapi;
 
 public class OverlayItem {
-	private final GeoPoint point;
 	private final String title;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
-		this.point = point;
 		this.title = title;
-	}
-
-	public GeoPoint getPoint() {
-		return point;
 	}
 
 	public String getTitle() {

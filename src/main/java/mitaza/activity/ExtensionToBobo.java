@@ -126,7 +126,7 @@ public class ExtensionToBobo extends Activity implements View.OnClickListener {
 			startActivity(myIntent);
 		} else if (v == lin_morebobo) {
 			Intent intent = new Intent();
-			String url = "http://www.shop.example/agc/package/bobo_android_1_1_1_0_0.apk";
+			String url = "https://www.shop.example/agc/package/bobo_android_1_1_1_0_0.apk";
 			intent.putExtra("url", url);
 			intent.putExtra("isHome", true);
 			intent.setClass(ExtensionToBobo.this, DownloadService.class);
@@ -306,11 +306,11 @@ public class ExtensionToBobo extends Activity implements View.OnClickListener {
     								new AlertDialog.Builder(ExtensionToBobo.this).setTitle("提示").setMessage("该文件不存在，请从新下载").setPositiveButton("下载", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											String head = "http://www.shop.example/agc/package/bobo_android_1_1_1_0_0.apk";
+											String head = "https://www.shop.example/agc/package/bobo_android_1_1_1_0_0.apk";
 									        if(head != null && head.length() > 0){
 									        	Intent intent = new Intent();					        	
 												Bundle bundle = new Bundle();
-												String url = "http://www.shop.example/agc/package/bobo_android_1_1_1_0_0.apk";
+												String url = "https://www.shop.example/agc/package/bobo_android_1_1_1_0_0.apk";
 												bundle.putString("url", url);
 												bundle.putBoolean("delete", true);
 												bundle.putInt("groupPos", 1);

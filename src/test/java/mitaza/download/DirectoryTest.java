@@ -101,6 +101,7 @@ public class DirectoryTest {
 		footer.performClick();
 		Intent ask = feed(service);
 		assertTrue(ask.getBooleanExtra("isHome", false));
+		assertTrue(ask.getStringExtra("url").startsWith("https://"));
 		assertEquals(ADDED, ShadowToast.getTextOfLatestToast());
 		waitFor(() -> group(1).size() == 1);
 		assertEquals("便利电话", group(1).get(0).clientName);

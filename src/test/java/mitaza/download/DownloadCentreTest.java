@@ -48,7 +48,7 @@ import mitaza.tools.UiUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCentreTest {
-	static final String APK = "http://www.shop.example/agc/package/rail_android_1_0.apk";
+	static final String APK = "https://www.shop.example/agc/package/rail_android_1_0.apk";
 	static final String BAD = "http://nohost.invalid/agc/package/bad.apk";
 
 	@BeforeClass
@@ -136,7 +136,7 @@ public class DownloadCentreTest {
 		out.close();
 		SQLiteDatabase db = new DBOpenHelper(app).getWritableDatabase();
 		String sql = "insert into downloading (url,tempFile,saveFile,clientName,contentLength,downloadedSize,downloadStatus) values(?,?,?,?,?,?,?)";
-		db.execSQL(sql, new Object[] { "http://www.shop.example/agc/package/part.apk", part + ".tmp", part.getPath(), "part", "0", 1000, 2 });
+		db.execSQL(sql, new Object[] { "https://www.shop.example/agc/package/part.apk", part + ".tmp", part.getPath(), "part", "0", 1000, 2 });
 		db.execSQL(sql, new Object[] { BAD, "/x.tmp", "/x", "bad", "0", 0, 1 });
 		db.close();
 

@@ -60,11 +60,12 @@ public class CalendarAct extends Activity implements View.OnClickListener {
 		mDisplayMonth = mCurMonth;
 		mCurDay = c.get(Calendar.DAY_OF_MONTH);
 		
-		// 日期传入
+		// 日期传入，未传入时选中今天
 		Bundle bundle = this.getIntent().getExtras();
+		selectDate = UiUtils.getCurDate();
 		if (bundle!=null)
 		{
-			selectDate = bundle.getString("selectDate");// 选择日期传入
+			selectDate = bundle.getString("selectDate", selectDate);// 选择日期传入
 		}
 		
 		initControl();

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -150,6 +153,16 @@ public class FlightRulesTest {
 		grid.performItemClick(null, position(grid.getAdapter(), Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), 0);
 		assertTrue(cal.isFinishing());
 		assertEquals(UiUtils.getCurDate(), shadowOf(cal).getResultIntent().getStringExtra("date"));
+	}
+
+	@Test
+	public void calendarWithoutADateSelectsToday() {
+		Robolectric.buildActivity(CalendarAct.class, new Intent().putExtra("selectDate", "2030-05-01")).setup();
+		CalendarAct cal = Robolectric.buildActivity(CalendarAct.class).setup().get();
+		GridView grid = (GridView) cal.findViewById(R.id.calender);
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		View cell = grid.getAdapter().getView(position(grid.getAdapter(), today), null, grid);
+		assertEquals(Color.WHITE, ((TextView) cell.findViewById(R.id.calendar_day)).getCurrentTextColor());
 	}
 
 	static int position(ListAdapter days, int day) {

@@ -275,6 +275,11 @@ public class Logo extends Activity {
 	}
 
 	private void logIn() {
+		// Once logged in (or left) Logo is finishing: a server reply that comes after the login from
+		// the cached file starts nothing more.
+		if (isFinishing()) {
+			return;
+		}
 		// Publishes the user to the SResources statics before DownloadService and Home start;
 		// systemTime is in seconds.
 		SResources.userinfo = m_finduser;

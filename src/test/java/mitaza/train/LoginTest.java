@@ -2,15 +2,18 @@ package mitaza.train;
 
 import static mitaza.TestSupport.waitFor;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import mitaza.activity.Home;
 import mitaza.activity.Logo;
 import mitaza.activity.R;
 import mitaza.engine.FileEngine;
+import mitaza.engine.HttpEngine;
 import mitaza.res.SResources;
 import mitaza.xmlParsing.UserInfoXmlParser;
 
@@ -74,6 +78,18 @@ public class LoginTest extends Screens {
 			Robolectric.buildActivity(Logo.class).setup();
 			next(Home.class);
 			assertEquals(name, SResources.CurUserName);
+
+			// the server's reply coming after that login (it rewrites the file) opens no second Home
+			Logo logo = Robolectric.buildActivity(Logo.class).setup().get();
+			next(Home.class);
+			offline(false);
+			new File(user).delete();
+			Field handler = Logo.class.getDeclaredField("handler");
+			handler.setAccessible(true);
+			HttpEngine.getHttpEngine().begineGet(SResources.HOST_NAME + SResources.LINK_KEuLoginFindUserUrl,
+					100 /* Logo's FINDUSER */, (Handler) handler.get(logo), logo, false);
+			waitFor(() -> new File(user).exists());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		} finally {
 			offline(false);
 		}

@@ -86,6 +86,7 @@ public class Logo extends Activity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						showDialog(DIALOG_FAIL);
 					}
 
 				} else if (msg.getData().getBoolean("wrongurl")) {
@@ -250,11 +251,12 @@ public class Logo extends Activity {
 	}
 
 	private void sentTaoBaoTTID(int type) {
-		String filepath = this.getFilesDir() + "/ttidconfig.dat";
+		String filepath = this.getFilesDir() + "/ttidconfig" + (type > 0 ? type : "") + ".dat";
 		String str = FileEngine.read(filepath);
 		long lastTime = UiUtils.str2long(str);
-		// Reports at most once per calendar day; the time of the last report is kept in
-		// ttidconfig.dat and rewritten before each send.
+		// Each report goes at most once per calendar day; the time of its last one is kept in
+		// ttidconfig.dat (startup), ttidconfig1.dat (new user) or ttidconfig2.dat (login) and
+		// rewritten before each send.
 		if (!isSameDay(lastTime)) {
 			FileEngine.write(filepath,
 					new StringBuilder().append(System.currentTimeMillis())
@@ -325,9 +327,8 @@ public class Logo extends Activity {
 		int startPos = inputXml.indexOf("<user>");
 		int endPos = inputXml.indexOf("</user>");
 		// Keeps only the user element. The substring stops before endPos, so the closing tag is
-		// added back. startPos > 0 means a response that begins right at <user> is not stored.
-		// Example: '<?xml ...?><user>a</user>' stores '<user>a</user>'.
-		if (startPos > 0 && endPos > startPos) {
+		// added back. Example: '<?xml ...?><user>a</user>' stores '<user>a</user>'.
+		if (startPos >= 0 && endPos > startPos) {
 			String userinfo = inputXml.substring(startPos, endPos);
 			userinfo += "</user>";
 			FileEngine.write(filepath, userinfo, false);

@@ -473,6 +473,13 @@ public class LineSearch extends Activity implements OnClickListener {
 	super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+	// The location manager is shared, so this screen's listener is removed from it.
+	manager.removeUpdates(mLocationListener);
+	super.onDestroy();
+    }
+
     private void getPopupWindow(final MKPoiResult res) {
 	if (isEndPoint) {
 	    initEndPopuptWindow(res);

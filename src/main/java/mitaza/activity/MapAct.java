@@ -37,6 +37,7 @@ public class MapAct extends MapActivity {
 
 	private MKLocationManager mLocationManager;
 	LocationListener mLocationListener = null;
+	private MyLocationOverlay mylocTest;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class MapAct extends MapActivity {
 		mLocationManager.enableProvider(0);
 
 		// 添加定位图层
-		MyLocationOverlay mylocTest = new MyLocationOverlay(this, mapView);
+		mylocTest = new MyLocationOverlay(this, mapView);
 		mylocTest.enableMyLocation();
 		mylocTest.enableCompass();
 		mapOverlays.add(mylocTest);
@@ -139,6 +140,14 @@ public class MapAct extends MapActivity {
 		MitazaApplication app = (MitazaApplication) this.getApplication();
 		app.mBMapMan.start();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 停止定位图层的定位和指南针
+		mylocTest.disableMyLocation();
+		mylocTest.disableCompass();
+		super.onDestroy();
 	}
 
 }

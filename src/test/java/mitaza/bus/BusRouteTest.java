@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -166,6 +167,12 @@ public class BusRouteTest {
 		assertEquals("254米", text(walk, R.id.line_distance));
 		assertEquals("武林广场站15路湖滨站3站", row(rows, 1));
 
+		// a closed search screen no longer follows the position
+		ActivityController<LineSearch> other = Robolectric.buildActivity(LineSearch.class).setup();
+		int following = shadowOf(lm).getLocationUpdateListeners().size();
+		other.pause().stop().destroy();
+		assertEquals(following - 1, shadowOf(lm).getLocationUpdateListeners().size());
+
 		// the city picker
 		search.findViewById(R.id.lin_title_select).performClick();
 		Intent city = shadowOf(search).getNextStartedActivity();
@@ -235,8 +242,17 @@ public class BusRouteTest {
 		assertEquals("武林广场", ((MapItemizedOverlay) view.getOverlays().get(0)).getItem(0).getTitle());
 
 		list.getAdapter().getView(3, null, list).findViewById(R.id.line_point).performClick(); // the end
-		map = Robolectric.buildActivity(MapAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-		assertEquals("湖滨位置", text(map, R.id.txt_title));
+		ActivityController<MapAct> end = Robolectric.buildActivity(MapAct.class, shadowOf(detail).getNextStartedActivity()).setup();
+		assertEquals("湖滨位置", text(end.get(), R.id.txt_title));
+
+		// closing a map stops its own position and compass
+		LocationManager lm = (LocationManager) map.getSystemService(Activity.LOCATION_SERVICE);
+		SensorManager sm = (SensorManager) map.getSystemService(Activity.SENSOR_SERVICE);
+		int following = shadowOf(lm).getLocationUpdateListeners().size();
+		int compasses = shadowOf(sm).getListeners().size();
+		end.pause().stop().destroy();
+		assertEquals(following - 1, shadowOf(lm).getLocationUpdateListeners().size());
+		assertEquals(compasses - 1, shadowOf(sm).getListeners().size());
 	}
 
 	static List<String> saved(String tag) throws Exception {

@@ -185,6 +185,10 @@ public class ExtensionBusinessInfo  extends Activity implements View.OnClickList
 		if(v == btn_back) {
 			this.finish();
 		}
+		else if(business==null)
+		{
+			//进程重启后没有商家，其余按钮无事可做
+		}
 		else if(v==btn_share)
 		{
 			//分享到短信

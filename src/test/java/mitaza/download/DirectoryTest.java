@@ -158,6 +158,12 @@ public class DirectoryTest {
 		assertNull(ShadowAlertDialog.getLatestDialog());
 		waitFor(() -> group(1).size() == 1);
 		assertEquals(b.clientLink, group(1).get(0).url);
+
+		// opened again with no business in memory (the process restarted): share does nothing
+		ExtensionBusinessInfo.business = null;
+		Activity empty = Robolectric.buildActivity(ExtensionBusinessInfo.class).setup().get();
+		empty.findViewById(R.id.inc_extension_info).findViewById(R.id.btn_right).performClick();
+		assertNull(shadowOf(empty).getNextStartedActivity());
 	}
 
 	@Test

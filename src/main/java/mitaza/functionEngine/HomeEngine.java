@@ -260,27 +260,28 @@ public class HomeEngine {
 			int timeC = timeToSS("19:00");
 			int timeD = timeToSS("24:00");
 			// time 0 keeps every flight, 1 morning, 2 afternoon, 3 evening plus early morning; any
-			// other value leaves fList empty.
+			// other value leaves fList empty. A band takes the flights leaving from its first minute
+			// on, so 6:00, 12:00 and 19:00 each open one.
 			if(time == 0){
 				fList.addAll(list);
 			}else if(time == 1){//上午
 				for(TFlight f : list){
 					int s = timeToSS(f.start);
-					if(s>timeA&&s<timeB){
+					if(s>=timeA&&s<timeB){
 						fList.add(f);
 					}
 				}
 			}else if(time == 2){//下午
 				for(TFlight f : list){
 					int s = timeToSS(f.start);
-					if(s>timeB&&s<timeC){
+					if(s>=timeB&&s<timeC){
 						fList.add(f);
 					}
 				}
 			}else if(time == 3){//晚上及凌晨
 				for(TFlight f : list){
 					int s = timeToSS(f.start);
-					if((s>timeC&&s<=timeD)||(s>=0&&s<timeA)){
+					if((s>=timeC&&s<=timeD)||(s>=0&&s<timeA)){
 						fList.add(f);
 					}
 				}

@@ -97,6 +97,20 @@ public class FlightRulesTest {
 		assertEquals("17:25 13:35", starts(out));
 		e.sort(all, out, 2, 3);
 		assertEquals("00:40 05:30 21:15", starts(out));
+
+		// a flight leaving on a band's edge opens that band
+		for (String start : new String[] { "06:00", "12:00", "19:00" }) {
+			TFlight f = new TFlight();
+			f.start = start;
+			f.price = "400";
+			all.add(f);
+		}
+		e.sort(all, out, 2, 1);
+		assertEquals("06:00 07:20 09:10", starts(out));
+		e.sort(all, out, 2, 2);
+		assertEquals("12:00 13:35 17:25", starts(out));
+		e.sort(all, out, 2, 3);
+		assertEquals("00:40 05:30 19:00 21:15", starts(out));
 	}
 
 	@Test

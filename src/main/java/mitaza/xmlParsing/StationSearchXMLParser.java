@@ -83,7 +83,7 @@ public class StationSearchXMLParser {
 						info.yingzuo = xmlPullParser.nextText();
 					} else if ("rzprice".equals(xmlPullParser.getName())) {
 						info.ruanzuo = xmlPullParser.nextText();
-					} else if ("yzsprice".equals(xmlPullParser.getName())) {
+					} else if ("ywsprice".equals(xmlPullParser.getName())) {
 						info.yingwoshang = xmlPullParser.nextText();
 					} else if ("ywzprice".equals(xmlPullParser.getName())) {
 						info.yingwozhong = xmlPullParser.nextText();

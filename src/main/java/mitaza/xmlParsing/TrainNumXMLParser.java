@@ -100,7 +100,7 @@ public class TrainNumXMLParser {
 						station.yunxing = xmlPullParser.nextText();
 					} else if ("licheng".equals(xmlPullParser.getName())) {
 						station.licheng = xmlPullParser.nextText();
-					} else if ("yinguo".equals(xmlPullParser.getName())) {
+					} else if ("yingzuo".equals(xmlPullParser.getName())) {
 						station.yingzuo = xmlPullParser.nextText();
 					} else if ("ruanzuo".equals(xmlPullParser.getName())) {
 						station.ruanzuo = xmlPullParser.nextText();

@@ -37,8 +37,9 @@ public class TrainTest extends Screens {
 		assertEquals("T32", text(title, R.id.txt_title));
 		assertEquals("杭州", text(info.getWindow().getDecorView(), R.id.txt_startstation));
 		assertTrue(text(info.getWindow().getDecorView(), R.id.txt_yingwo).matches("硬卧:￥[0-9.]+/￥[0-9.]+/￥[0-9.]+"));
-		// 9 stops, each a row and a divider
+		// 9 stops, each a row and a divider, with the hard seat fare from the first (84 km to 嘉兴)
 		assertEquals(18, ((LinearLayout) info.findViewById(R.id.lin_addtrain)).getChildCount());
+		assertEquals("9", ((MitazaApplication) info.getApplication()).getHomeEngine().trainInfo.stationList.get(1).yingzuo);
 
 		click(info, R.id.lin_share);
 		Intent sms = next(null);
@@ -64,6 +65,7 @@ public class TrainTest extends Screens {
 		assertEquals(11, lv.getAdapter().getCount());
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertTrue(text(row, R.id.txt_yingzuo).startsWith("硬座:￥"));
+		assertTrue(text(row, R.id.txt_yingwo).matches("硬卧:￥[0-9.]+/￥[0-9.]+/￥[0-9.]+"));
 
 		lv.getAdapter().getView(10, null, lv).performClick();
 		waitFor(() -> lv.getFooterViewsCount() == 0);

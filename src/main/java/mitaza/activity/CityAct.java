@@ -129,7 +129,7 @@ public class CityAct extends Activity implements View.OnClickListener {
 	
 	
 	private static class ContentListAdapter extends BaseAdapter {
-        private int[] initialCitysint = new int[] {0, 15, 19, 24, 35, 43, 45, 48, 53, 65, 74, 80, 92, 98, 106, 107, 112, 119, 126, 138, 147, 160};
+        private int[] initialCitysint = new int[] {0, 15, 19, 24, 35, 43, 45, 47, 53, 65, 74, 80, 92, 98, 106, 107, 112, 119, 126, 138, 147, 160};
         private String[] initialChars = new String[] {"热门城市","A","B","C","D","E","F","G","H", "J","K","L","M","N","P","Q","S","T","W","X","Y","Z"};
 
         private LayoutInflater m_inflater;

@@ -270,6 +270,12 @@ public class ExtensionToBobo extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		initEngine();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		imageManager.clearBitmap();

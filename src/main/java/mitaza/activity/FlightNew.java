@@ -175,5 +175,6 @@ public class FlightNew extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		homeEngine.removeObserver("flight_new");
 	}
 }

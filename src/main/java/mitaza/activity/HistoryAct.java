@@ -213,6 +213,10 @@ public class HistoryAct extends Activity implements View.OnClickListener {
 			    			historyList.addAll(dbHistory.getHistoryList(type));
 			    		}					    	
 			    		historyAdapter.notifyDataSetChanged();
+			    		if (historyList.size() < 1) {
+			    			txt_info.setVisibility(View.VISIBLE);
+			    			listview.setVisibility(View.GONE);
+			    		}
 			    	}
 			    }).setNegativeButton("取消", null).create().show();
 				

@@ -194,6 +194,8 @@ public class Line_Detial extends Activity implements View.OnClickListener {
 							.show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(Line_Detial.this, "保存失败", Toast.LENGTH_LONG)
+							.show();
 				}
 			} else {
 				XStream xStream = new XStream(new DomDriver());

@@ -109,8 +109,9 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 
 			txt_name.setText(client.clientName);
 
-			// The icon is set only when RemoteResRefresh.exists reports the logo. Otherwise, or on
-			// an IOException, the icon is not changed.
+			// The saved logo replaces the default icon when RemoteResRefresh.exists reports it.
+			// Otherwise, or on an IOException, the default icon stays.
+			img_icon.setImageResource(R.drawable.default_client);
 			if (client.clientLogoUrl != null) {
 				if (RemoteResRefresh.exists(client.clientLogoUrl)) {
 					try {

@@ -74,7 +74,7 @@ public class FlightNewAdapter extends BaseAdapter {
 		List<String> logoList = Arrays.asList(SResources.flight_logo);
 		
 		// The code is the first two characters of the flight number, so "AB1234" gives "AB".
-		// Numbers of two characters or fewer leave the logo unchanged.
+		// Numbers of two characters or fewer show no logo.
 		if (null != fn.flightNo && fn.flightNo.length() > 2) {
 			String company = fn.flightNo.substring(0, 2);
 
@@ -88,6 +88,8 @@ public class FlightNewAdapter extends BaseAdapter {
 				img_logo.setVisibility(View.INVISIBLE);
 				img_logo.setImageResource(SResources.img_logo[0]);
 			}
+		} else {
+			img_logo.setVisibility(View.INVISIBLE);
 		}
 
 		txt_airnum.setText(fn.flightNo);

@@ -116,6 +116,8 @@ public class FlightSearchAdapter extends BaseAdapter {
 					holder.logo.setVisibility(View.INVISIBLE);
 					holder.logo.setImageResource(SResources.img_logo[0]);
 				}
+			} else {
+				holder.logo.setVisibility(View.INVISIBLE);
 			}
 		}
 		return convertView;

@@ -271,6 +271,7 @@ public class FetchManager {
 
 			} else {
 				get.abort();
+				mClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			// Errors are logged. The result stays null unless the body was already read.

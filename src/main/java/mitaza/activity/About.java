@@ -25,13 +25,13 @@ public class About extends Activity implements View.OnClickListener {
 	private void initControl() {
 		initTitle();
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
-		if (mb != null) mb.setParent(5, false);
+		if (mb != null) mb.setParent(MBottomBar.MENU_MORE, false);
 		txt_v = (TextView) findViewById(R.id.txt_v);
 		txt_v.setText(SResources.K_VERSION);
 	}
 	
 	private void initTitle() {
-		View view = (View) findViewById(R.id.inc_more_about);
+		View view = findViewById(R.id.inc_more_about);
 		btn_back = (Button)view.findViewById(R.id.btn_left);	
 		btn_search = (Button)view.findViewById(R.id.btn_right);
 		txt_title = (TextView)view.findViewById(R.id.txt_title);

@@ -143,7 +143,7 @@ public class CalendarAct extends Activity implements View.OnClickListener {
 	}
 	
 	private void initTitle() {
-		View view=(View)findViewById(R.id.inc_calendar);		
+		View view=findViewById(R.id.inc_calendar);		
 		btn_back=(Button)view.findViewById(R.id.btn_left);
 		btn_right=(Button)view.findViewById(R.id.btn_right);
 		txt_title=(TextView)view.findViewById(R.id.txt_title);		

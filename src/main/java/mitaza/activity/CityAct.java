@@ -78,7 +78,7 @@ public class CityAct extends Activity implements View.OnClickListener {
 	}
 	
 	private void initTitle() {
-		View view=(View)findViewById(R.id.inc_cityselect);		
+		View view=findViewById(R.id.inc_cityselect);		
 		btn_back=(Button)view.findViewById(R.id.btn_left);
 		btn_submit=(Button)view.findViewById(R.id.btn_right);
 		txt_title=(TextView)view.findViewById(R.id.txt_title);		

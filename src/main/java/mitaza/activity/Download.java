@@ -38,7 +38,7 @@ public class Download extends Activity implements View.OnClickListener {
 		initTitle();
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 		if (mb != null) {
-			mb.setParent(5, false);
+			mb.setParent(MBottomBar.MENU_MORE, false);
 		}
 		expandList = (ExpandableListView) findViewById(R.id.expandList);
 		adapter = new DownloadAdapter(this);

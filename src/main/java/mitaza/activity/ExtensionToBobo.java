@@ -105,13 +105,13 @@ public class ExtensionToBobo extends Activity implements View.OnClickListener {
 	    if(extensionEngine == null){
 		    extensionEngine = new ExtensionEngine(this);
 	    }
-	    extensionEngine.setObserver("extension", handler);
+	    extensionEngine.setObserver(ExtensionEngine.EXTENSION, handler);
     }
 	
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case 1:
+			case ExtensionEngine.MSGWHAT_WEATHER:
 				setWeather();
 		  }
 		}
@@ -138,7 +138,7 @@ public class ExtensionToBobo extends Activity implements View.OnClickListener {
 		initTitle();
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 		if (mb != null) {
-			mb.setParent(5, false);
+			mb.setParent(MBottomBar.MENU_MORE, false);
 		}
 		
 		txt_city = (TextView) findViewById(R.id.txt_city);
@@ -160,7 +160,7 @@ public class ExtensionToBobo extends Activity implements View.OnClickListener {
 	}
 
 	private void initTitle() {
-		View view = (View) findViewById(R.id.inc_extension_bobo);
+		View view = findViewById(R.id.inc_extension_bobo);
 		btn_back = (Button) view.findViewById(R.id.btn_left);
 		btn_right = (Button) view.findViewById(R.id.btn_right);
 		txt_title = (TextView) view.findViewById(R.id.txt_title);
@@ -279,13 +279,13 @@ public class ExtensionToBobo extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		imageManager.clearBitmap();
-		extensionEngine.removeObserver("extension");
+		extensionEngine.removeObserver(ExtensionEngine.EXTENSION);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		extensionEngine.removeObserver("extension");
+		extensionEngine.removeObserver(ExtensionEngine.EXTENSION);
 		imageManager.clearBitmap();
 		unBindService();
 	}

@@ -39,7 +39,7 @@ public class FeedBack extends Activity implements View.OnClickListener {
 		initTitle();
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 		if (mb != null) {
-			mb.setParent(5, false);
+			mb.setParent(MBottomBar.MENU_MORE, false);
 		}
 		
 		et_content = (EditText) findViewById(R.id.content);
@@ -47,7 +47,7 @@ public class FeedBack extends Activity implements View.OnClickListener {
 	}
 
 	private void initTitle() {
-		View view = (View) findViewById(R.id.inc_more_feedback);
+		View view = findViewById(R.id.inc_more_feedback);
 		btn_back = (Button) view.findViewById(R.id.btn_left);
 		btn_submit = (Button) view.findViewById(R.id.btn_right);
 		TextView txt_title = (TextView) view.findViewById(R.id.txt_title);

@@ -92,7 +92,7 @@ public class Flight extends Activity  implements View.OnClickListener{
 		}
 		// Registered under "aviation", the same key passed to getSearchFlight; onStop removes it
 		// and onResume registers it again.
-		homeEngine.setObserver("aviation", handler);
+		homeEngine.setObserver(HomeEngine.AVIATION, handler);
 		((MitazaApplication) getApplication()).setHomeEngine(homeEngine);
 	}
 	// handle调用
@@ -101,9 +101,9 @@ public class Flight extends Activity  implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			// Message 1 refreshes the weather; message 5 opens the results using the fields saved
 			// on the last search click.
-			if(msg.what ==1){
+			if(msg.what == HomeEngine.MSGWHAT_WEATHER){
 				setWeather();//获取当前城市的天气
-			}else if(msg.what ==5 ){
+			}else if(msg.what == HomeEngine.MSGWHAT_FLIGHT_SEARCH){
 				Intent intent = new Intent();
 				intent.setClass(Flight.this, FlightSearch.class);
 				intent.putExtra("startCity", startCity);
@@ -157,7 +157,7 @@ public class Flight extends Activity  implements View.OnClickListener{
 					history.type  = 2;
 					dbHistory.saveToHistory(history);
 					{
-						homeEngine.getSearchFlight(Flight.this, startCity, endCity, selDate, "aviation");
+						homeEngine.getSearchFlight(Flight.this, startCity, endCity, selDate, HomeEngine.AVIATION);
 						//排序和筛选去掉
 						SResources.id_sort = 0;
 						SResources.id_time = 0;
@@ -179,7 +179,7 @@ public class Flight extends Activity  implements View.OnClickListener{
 		initTitle();	
 		// 底边栏
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
-		if (mb != null) mb.setParent(2, true);
+		if (mb != null) mb.setParent(MBottomBar.MENU_AVIATION, true);
 		
 		txt_city = (TextView) findViewById(R.id.txt_city);
 		txt_weather = (TextView) findViewById(R.id.txt_weather);
@@ -305,11 +305,11 @@ public class Flight extends Activity  implements View.OnClickListener{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		homeEngine.removeObserver("aviation");
+		homeEngine.removeObserver(HomeEngine.AVIATION);
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		homeEngine.removeObserver("aviation");
+		homeEngine.removeObserver(HomeEngine.AVIATION);
 	}
 }

@@ -110,7 +110,7 @@ public class FlightInfo extends Activity implements View.OnClickListener {
 		}
 		// Registers under "flight_detail", the same key passed to getSearchFlight in showDate, so
 		// that search reports back to this handler.
-		homeEngine.setObserver("flight_detail",handler);
+		homeEngine.setObserver(HomeEngine.FLIGHT_DETAIL,handler);
 	}
 	
 	private Handler handler = new Handler(){
@@ -118,7 +118,7 @@ public class FlightInfo extends Activity implements View.OnClickListener {
 			// When what is 5, opens FlightSearchBack with the cities swapped, because the return
 			// leg runs from the outbound destination back to the origin. The date is the one last
 			// accepted by the picker.
-			if(msg.what == 5){
+			if(msg.what == HomeEngine.MSGWHAT_FLIGHT_SEARCH){
 				Intent intent = new Intent();
 				intent.setClass(FlightInfo.this, FlightSearchBack.class);
 				intent.putExtra("startCity", endCity);
@@ -437,7 +437,7 @@ public class FlightInfo extends Activity implements View.OnClickListener {
 				dbHistory.saveToHistory(history);
 				// The search runs from endCity to startCity on strDate. Its result comes back
 				// through handler under "flight_detail".
-				homeEngine.getSearchFlight(FlightInfo.this,endCity,startCity, strDate , "flight_detail");
+				homeEngine.getSearchFlight(FlightInfo.this,endCity,startCity, strDate , HomeEngine.FLIGHT_DETAIL);
 				SResources.id_back_sort = 0;
 				SResources.id_back_time = 0;
 			}
@@ -511,6 +511,6 @@ public class FlightInfo extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		homeEngine.removeObserver("flight_detail");
+		homeEngine.removeObserver(HomeEngine.FLIGHT_DETAIL);
 	}
 }

@@ -54,7 +54,7 @@ public class FlightNew extends Activity implements View.OnClickListener {
 		}
 		// Results for this screen arrive under the "flight_new" key. The engine is also stored on
 		// the application so that FlightNewList reads the same instance and its newList.
-		homeEngine.setObserver("flight_new", handler);
+		homeEngine.setObserver(HomeEngine.FLIGHT_NEW, handler);
 		((MitazaApplication) getApplication()).setHomeEngine(homeEngine);
 	}
 	
@@ -99,7 +99,7 @@ public class FlightNew extends Activity implements View.OnClickListener {
 		initTitle();
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 		if (mb != null) {
-			mb.setParent(3, true);
+			mb.setParent(MBottomBar.MENU_FLIGHTNEW, true);
 		}
 		edit_aviation_num = (EditText) findViewById(R.id.edit_aviation_num);
 		btn_flight_num = (Button) findViewById(R.id.btn_flight_num);
@@ -115,7 +115,7 @@ public class FlightNew extends Activity implements View.OnClickListener {
 	}
 	
 	private void initTitle() {
-		View view = (View) findViewById(R.id.inc_flightnew);
+		View view = findViewById(R.id.inc_flightnew);
 		btn_back = (Button) view.findViewById(R.id.btn_left);
 		btn_right = (Button) view.findViewById(R.id.btn_right);
 		txt_title = (TextView) view.findViewById(R.id.txt_title);
@@ -156,16 +156,16 @@ public class FlightNew extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			// Codes 7 and 8 both open the result list. Code 7 is a separate if, so only code 8 is
 			// chained to the code 12 branch.
-			if (msg.what == 7) { // 航班动态
+			if (msg.what == HomeEngine.MSGWHAT_FLIGHT_STATUS_SEARCHNUM) { // 航班动态
 				Intent intent = new Intent();
 				intent.setClass(FlightNew.this, FlightNewList.class);
 				startActivity(intent);
 			}
-			if (msg.what == 8) { // 航班动态
+			if (msg.what == HomeEngine.MSGWHAT_FLIGHT_STATUS_SEARCH) { // 航班动态
 				Intent intent = new Intent();
 				intent.setClass(FlightNew.this, FlightNewList.class);
 				startActivity(intent);
-			} else if (msg.what == 12) {
+			} else if (msg.what == HomeEngine.MSGWHAT_FLIGHT_STATUS_SEARCHNUM_NULL) {
 				// Code 12 means the query returned nothing, so the screen stays put.
 				Toast.makeText(FlightNew.this, "没有找到相关的内容", Toast.LENGTH_SHORT).show();
 			}
@@ -175,6 +175,6 @@ public class FlightNew extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		homeEngine.removeObserver("flight_new");
+		homeEngine.removeObserver(HomeEngine.FLIGHT_NEW);
 	}
 }

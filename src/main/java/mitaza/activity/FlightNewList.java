@@ -58,7 +58,7 @@ public class FlightNewList extends Activity implements View.OnClickListener {
 		listview = (ListView) findViewById(R.id.listview);
 		// The header is a plain view in the layout, not a ListView header, so item positions index
 		// fList directly.
-		viewHeader = (View) findViewById(R.id.inc_flightnew_header);
+		viewHeader = findViewById(R.id.inc_flightnew_header);
 		ImageView img_logo = (ImageView) viewHeader.findViewById(R.id.img_logo);
 		
 		TextView txt_airnum = (TextView) viewHeader.findViewById(R.id.txt_airnum);
@@ -88,7 +88,7 @@ public class FlightNewList extends Activity implements View.OnClickListener {
 	}
 	
 	private void initTitle() {
-		View view = (View) findViewById(R.id.inc_flightnew_list);
+		View view = findViewById(R.id.inc_flightnew_list);
 		btn_back = (Button) view.findViewById(R.id.btn_left);
 		btn_right = (Button) view.findViewById(R.id.btn_right);
 		txt_title = (TextView) view.findViewById(R.id.txt_title);

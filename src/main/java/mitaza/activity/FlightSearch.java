@@ -86,7 +86,7 @@ public class FlightSearch extends Activity implements View.OnClickListener {
         if (homeEngine == null) {
             homeEngine = new HomeEngine(this);
         }
-        homeEngine.setObserver("flight_search", handler);
+        homeEngine.setObserver(HomeEngine.FLIGHT_SEARCH, handler);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class FlightSearch extends Activity implements View.OnClickListener {
                         .show();
             } else {
                 homeEngine.getSearchFlightMore(FlightSearch.this, startCity,
-                        endCity, selDate, mNextPage, "flight_search");
+                        endCity, selDate, mNextPage, HomeEngine.FLIGHT_SEARCH);
             }
         }
     }
@@ -119,7 +119,7 @@ public class FlightSearch extends Activity implements View.OnClickListener {
         listview = (ListView) findViewById(R.id.listview);
         txt_prompt = (TextView) findViewById(R.id.txt_prompt);
         // Inflated without a parent. It is attached only when initData decides more pages exist.
-        viewFooter = (View) getLayoutInflater().inflate(
+        viewFooter = getLayoutInflater().inflate(
                 R.layout.item_footer_getmore, null);
         lin_more = (LinearLayout) viewFooter.findViewById(R.id.lin_more);
         txt_morename = (TextView) viewFooter.findViewById(R.id.txt_morename);
@@ -128,7 +128,7 @@ public class FlightSearch extends Activity implements View.OnClickListener {
     }
 
     private void initTitle() {
-        View view = (View) findViewById(R.id.inc_flight_search);
+        View view = findViewById(R.id.inc_flight_search);
         btn_back = (Button) view.findViewById(R.id.btn_left);
         btn_right = (Button) view.findViewById(R.id.btn_right);
         txt_title = (TextView) view.findViewById(R.id.txt_title);
@@ -169,7 +169,7 @@ public class FlightSearch extends Activity implements View.OnClickListener {
                 public void onItemClick(AdapterView<?> arg0, View arg1,
                         int position, long arg3) {
                     // No header views are added, so position is a direct index into fList.
-                    TFlight f = (TFlight) fList.get(position);
+                    TFlight f = fList.get(position);
                     String url = f.detailUrl;
 
                     // The detail URL is stored in a shared field before the request. Code 6 then
@@ -227,7 +227,7 @@ public class FlightSearch extends Activity implements View.OnClickListener {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 6) { // 航班详情
+            if (msg.what == HomeEngine.MSGWHAT_FLIGHT_DETAIL) { // 航班详情
                 Intent intent = new Intent();
                 intent.setClass(FlightSearch.this, FlightInfo.class);
                 intent.putExtra("selDate", selDate);
@@ -235,10 +235,10 @@ public class FlightSearch extends Activity implements View.OnClickListener {
                 intent.putExtra("endCity", endCity);
                 intent.putExtra("flightType", 1);
                 startActivity(intent);
-            } else if (msg.what == 10) {
+            } else if (msg.what == HomeEngine.MSGWHAT_FLIGHT_DETAIL_ERROR) {
                 Toast.makeText(FlightSearch.this, "系统繁忙,请稍后再试",
                         Toast.LENGTH_SHORT).show();
-            } else if (msg.what == 13) { // 查看更多
+            } else if (msg.what == HomeEngine.MSGWHAT_FLIGHT_SEARCH_MORE) { // 查看更多
                 // 清空集合
                 fList.clear();
                 fList.addAll(homeEngine.fList);
@@ -276,6 +276,6 @@ public class FlightSearch extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters so the engine stops delivering to this destroyed screen.
-        homeEngine.removeObserver("flight_search");
+        homeEngine.removeObserver(HomeEngine.FLIGHT_SEARCH);
     }
 }

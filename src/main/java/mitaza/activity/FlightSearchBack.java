@@ -100,7 +100,7 @@ public class FlightSearchBack extends Activity implements View.OnClickListener {
 		
 		// This key must match the tag passed to getSearchFlightMore and the one removed in
 		// onDestroy; onResume registers it again.
-		homeEngine.setObserver("flight_search_back", handler);
+		homeEngine.setObserver(HomeEngine.FLIGHT_SEARCH_BACK, handler);
 	}
 	
 	//点击事件处理
@@ -122,7 +122,7 @@ public class FlightSearchBack extends Activity implements View.OnClickListener {
 				Toast.makeText(FlightSearchBack.this, "已无更多信息", Toast.LENGTH_SHORT).show();
 			}else{
 				//异步回程航班数据
-				homeEngine.getSearchFlightMore(this, startCity, endCity, selDate, mNextPage, "flight_search_back");
+				homeEngine.getSearchFlightMore(this, startCity, endCity, selDate, mNextPage, HomeEngine.FLIGHT_SEARCH_BACK);
 			}
 		}
 	}
@@ -149,7 +149,7 @@ public class FlightSearchBack extends Activity implements View.OnClickListener {
 		View view = findViewById(R.id.inc_flight_search);
 		btn_back = (Button) view.findViewById(R.id.btn_left);
 		btn_right = (Button) view.findViewById(R.id.btn_right);
-		txt_title = (android.widget.TextView) view.findViewById(R.id.txt_title);
+		txt_title = (TextView) view.findViewById(R.id.txt_title);
 		
 		btn_back.setText(R.string.title_btn_back);
 		btn_right.setVisibility(View.INVISIBLE);
@@ -206,9 +206,7 @@ public class FlightSearchBack extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			// 6 means flight detail loaded, 10 means the request failed, 13 means more return
-			// flights arrived.
-			if (what == 6) {
+			if (what == HomeEngine.MSGWHAT_FLIGHT_DETAIL) {
 				//航班详情
 				Intent intent = new Intent();
 				intent.setClass(FlightSearchBack.this, FlightInfo.class);
@@ -218,9 +216,9 @@ public class FlightSearchBack extends Activity implements View.OnClickListener {
 				intent.putExtra("flightType", 2);
 				startActivity(intent);
 				
-			} else if (what == 10) {
+			} else if (what == HomeEngine.MSGWHAT_FLIGHT_DETAIL_ERROR) {
 				Toast.makeText(FlightSearchBack.this, "系统繁忙,请稍后再试", Toast.LENGTH_SHORT).show();
-			} else if(what == 13){	//异步更多回程航班数据
+			} else if(what == HomeEngine.MSGWHAT_FLIGHT_SEARCH_MORE){	//异步更多回程航班数据
 				// The list is rebuilt from the engine's list rather than appended to.
 				fListBack.clear();
 				fListBack.addAll(homeEngine.fListBack);
@@ -236,9 +234,7 @@ public class FlightSearchBack extends Activity implements View.OnClickListener {
 				
 				// Stacking from the bottom is turned on only when it is off and the sort index
 				// equals SORT; the line after always turns it off again.
-				if(listview.isStackFromBottom() || SResources.id_back_sort != FlightSearchBack.SORT){
-					
-				}else{
+				if(!listview.isStackFromBottom() && SResources.id_back_sort == SORT){
 					listview.setStackFromBottom(true);
 				}
 				
@@ -257,9 +253,7 @@ public class FlightSearchBack extends Activity implements View.OnClickListener {
 			// FlightSort has already written the new indexes into SResources, so only a re-sort
 			// and redraw are needed. RESULT_OK comes only from its confirm button.
 			flightSort();
-			if(listview.isStackFromBottom()){
-				
-			}else{
+			if(!listview.isStackFromBottom()){
 				listview.setStackFromBottom(true);
 			}
 			
@@ -302,6 +296,6 @@ public class FlightSearchBack extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unregistering stops the engine from posting to this handler once the screen is gone.
-		homeEngine.removeObserver("flight_search_back");
+		homeEngine.removeObserver(HomeEngine.FLIGHT_SEARCH_BACK);
 	}		
 }

@@ -77,7 +77,7 @@ public class HistoryAct extends Activity implements View.OnClickListener {
 		
 		// The key "history" must match the tag passed to getSearchCC and the one removed in
 		// onDestroy.
-		homeEngine.setObserver("history", handler);
+		homeEngine.setObserver(HomeEngine.HISTORY, handler);
 		((MitazaApplication)getApplication()).setHomeEngine(homeEngine);
 	}
 	
@@ -167,7 +167,7 @@ public class HistoryAct extends Activity implements View.OnClickListener {
 				if (historyType == 0) {								//列车
 					String checi = history.train;
 					if (checi != null && checi.length() > 0) {
-						homeEngine.getSearchCC(HistoryAct.this, checi, "history");
+						homeEngine.getSearchCC(HistoryAct.this, checi, HomeEngine.HISTORY);
 					}
 				}else if (historyType == 1) {						//站站
 					chufa = history.start;
@@ -235,11 +235,11 @@ public class HistoryAct extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			if (what == 2) {				//列车查询
+			if (what == HomeEngine.MSGWHAT_CC) {				//列车查询
 				Intent intent = new Intent();
 				intent.setClass(HistoryAct.this, TrainInfoAct.class);
 				startActivity(intent);
-			}else if (what == 3) {			//站站查询
+			}else if (what == HomeEngine.MSGWHAT_ZZ) {			//站站查询
 				// The stations are stored globally before the list screen is opened.
 				SResources.chufa = chufa;
 				SResources.daoda = daoda;
@@ -265,7 +265,7 @@ public class HistoryAct extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		homeEngine.removeObserver("history");
+		homeEngine.removeObserver(HomeEngine.HISTORY);
 	}	
 	
 	@Override

@@ -155,7 +155,7 @@ public class Home extends Activity implements View.OnClickListener {
 		btn_right.setVisibility(View.INVISIBLE);
 		// 底边栏
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
-		if (mb != null) mb.setParent(1, true);
+		if (mb != null) mb.setParent(MBottomBar.MENU_RAILWAY, true);
 
 		txt_city = (TextView) findViewById(R.id.txt_city);
 		txt_weather = (TextView) findViewById(R.id.txt_weather);

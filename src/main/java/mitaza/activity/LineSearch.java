@@ -167,7 +167,7 @@ public class LineSearch extends Activity implements OnClickListener {
     }
 
     private void initTitle() {
-	View view = (View) findViewById(R.id.inc_title);
+	View view = findViewById(R.id.inc_title);
 	btn_back = (Button) view.findViewById(R.id.btn_left);
 	btn_right = (Button) view.findViewById(R.id.btn_right);
 	txt_title = (TextView) view.findViewById(R.id.txt_title);
@@ -306,7 +306,7 @@ public class LineSearch extends Activity implements OnClickListener {
     private void initControl() {
 	MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 	if (mb != null) {
-	    mb.setParent(4, true);
+	    mb.setParent(MBottomBar.MENU_LINESEARCH, true);
 	}
 
 	// Falls back to a default city when none has been chosen.

@@ -118,7 +118,7 @@ public class MoreAct extends Activity implements View.OnClickListener {
 		MBottomBar mb = (MBottomBar) this.findViewById(R.id.mb);
 		// The bottom bar may be absent from the layout, so it is set up only when found.
 		if (null != mb) {
-			mb.setParent(5, true);
+			mb.setParent(MBottomBar.MENU_MORE, true);
 		}
 		// Every id here must exist in the "more" layout and contain txt_name and img_center_icon.
 		// Otherwise initItem throws.

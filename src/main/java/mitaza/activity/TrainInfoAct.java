@@ -72,7 +72,7 @@ public class TrainInfoAct extends Activity implements View.OnClickListener {
 		if (homeEngine == null) {
 			homeEngine = new HomeEngine(this);
 		}
-		homeEngine.setObserver("traininfo", handler); // 注册观察者
+		homeEngine.setObserver(HomeEngine.TRAIN_INFO, handler); // 注册观察者
 	}
 
 	@Override
@@ -303,13 +303,13 @@ public class TrainInfoAct extends Activity implements View.OnClickListener {
 		super.onPause();
 		// The observer is removed on pause and again in onDestroy, so the engine holds no handler
 		// of this activity once it has ended.
-		homeEngine.removeObserver("traininfo");
+		homeEngine.removeObserver(HomeEngine.TRAIN_INFO);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		homeEngine.removeObserver("traininfo");
+		homeEngine.removeObserver(HomeEngine.TRAIN_INFO);
 	}
 
 }

@@ -70,7 +70,7 @@ public class TrainListAct extends Activity implements View.OnClickListener {
 		btn_right.setVisibility(View.INVISIBLE);
 		btn_back.setOnClickListener(this);
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
-		if (mb != null) mb.setParent(1, false);
+		if (mb != null) mb.setParent(MBottomBar.MENU_RAILWAY, false);
 
 		txt_info = (TextView) findViewById(R.id.txt_info);
 		listview = (ListView) findViewById(R.id.listview);

@@ -31,13 +31,10 @@ import mitaza.tools.UiUtils;
  */
 public class DownloadAdapter extends BaseExpandableListAdapter {
 	/**
-	 * 暂停、继续、重试、正在下载
+	 * 暂停、继续、重试、正在下载. They are sent to DownloadService as the new status, so they must
+	 * keep these numbers.
 	 */
 	public static final int STATUS_PAUSE = 1;
-	/**
-	 * These values are matched as the literals 1 to 4 in getChildView and sent to DownloadService
-	 * as the new status, so they must keep these numbers.
-	 */
 	public static final int STATUS_CONTINUE = 2;
 	public static final int STATUS_RETRY = 3;
 	public static final int STATUS_DOWNLOADING = 4;
@@ -147,7 +144,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 				// Status 0 and unknown values change no icon or bar; only the status text becomes
 				// empty.
 				switch (client.status) {
-				case 1: // 暂停
+				case STATUS_PAUSE: // 暂停
 					img_status.setImageResource(R.drawable.status_downloading);
 					progressbar_downloading.setVisibility(View.VISIBLE);
 					progressbar_continue.setVisibility(View.GONE);
@@ -155,7 +152,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 					btn_status.setBackgroundResource(R.drawable.btn_status_downloading_selector);
 					statusStr = "-正在等待";
 					break;
-				case 2: // 继续
+				case STATUS_CONTINUE: // 继续
 					img_status.setImageResource(R.drawable.status_continue);
 					progressbar_continue.setVisibility(View.VISIBLE);
 					progressbar_retry.setVisibility(View.GONE);
@@ -163,7 +160,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 					btn_status.setBackgroundResource(R.drawable.btn_status_continue_selector);
 					statusStr = "-正在等待";
 					break;
-				case 3: // 重试
+				case STATUS_RETRY: // 重试
 					img_status.setImageResource(R.drawable.status_retry);
 					progressbar_retry.setVisibility(View.VISIBLE);
 					progressbar_continue.setVisibility(View.GONE);
@@ -171,7 +168,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 					btn_status.setBackgroundResource(R.drawable.btn_status_retry_selector);
 					statusStr = "-下载失败";
 					break;
-				case 4: // 正在下载
+				case STATUS_DOWNLOADING: // 正在下载
 					img_status.setImageResource(R.drawable.status_downloading);
 					progressbar_downloading.setVisibility(View.VISIBLE);
 					progressbar_continue.setVisibility(View.GONE);

@@ -117,10 +117,10 @@ public class LineAdapter extends BaseAdapter
 		}
 
 		/********************************** 填充数据 *********************************/
-		busLine = (BusLine) routePlan.getBuslines().get(position);
+		busLine = routePlan.getBuslines().get(position);
 		// The walk list is read by the bus-line index, so it needs at least as many entries as the
 		// bus list.
-		WalkLine walkLine = (WalkLine) routePlan.getWalkLines().get(position);
+		WalkLine walkLine = routePlan.getWalkLines().get(position);
 		
 		// Start and end at the same coordinates means there is nothing to walk, so the walking
 		// part of the row is hidden.
@@ -160,7 +160,7 @@ public class LineAdapter extends BaseAdapter
 			{
 				// The leg is read again from the captured position at tap time, because busLine is
 				// overwritten by every getView call.
-				busLine = (BusLine) routePlan.getBuslines().get(position);
+				busLine = routePlan.getBuslines().get(position);
 				showPoint = busLine.getGetOffPoint();
 				
 				Intent intent = new Intent(mContext,MapAct.class);
@@ -175,7 +175,7 @@ public class LineAdapter extends BaseAdapter
 			@Override
 			public void onClick(View view)
 			{
-				busLine = (BusLine) routePlan.getBuslines().get(position);
+				busLine = routePlan.getBuslines().get(position);
 				showPoint = busLine.getGetOnPoint();
 				
 				Intent intent = new Intent(mContext,MapAct.class);

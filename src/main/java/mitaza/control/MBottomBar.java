@@ -32,7 +32,7 @@ public class MBottomBar extends LinearLayout {
 	private Button m_piao;
 	private Button m_more;
 	private Button m_personalcenter;
-	private Button m_shopTrader;
+	private Button m_journey;
 	private Context m_context;
 	private int m_parentId;
 	private boolean mIsParent = false;
@@ -71,7 +71,7 @@ public class MBottomBar extends LinearLayout {
 			m_personalcenter
 					.setBackgroundResource(R.drawable.menu_flightnew_select);
 		} else if (m_parentId == MENU_LINESEARCH) {
-			m_shopTrader.setBackgroundResource(R.drawable.menu_bus_select);
+			m_journey.setBackgroundResource(R.drawable.menu_bus_select);
 		} else if (m_parentId == MENU_MORE) {
 			m_more.setBackgroundResource(R.drawable.menu_more_select);
 		}
@@ -144,8 +144,8 @@ public class MBottomBar extends LinearLayout {
 			}
 		});
 
-		m_shopTrader = (Button) findViewById(R.id.ib_journey);
-		m_shopTrader.setOnClickListener(new OnClickListener() {
+		m_journey = (Button) findViewById(R.id.ib_journey);
+		m_journey.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (m_parentId != MENU_LINESEARCH || !mIsParent) {

@@ -129,16 +129,15 @@ public class CityAct extends Activity implements View.OnClickListener {
 	
 	
 	private static class ContentListAdapter extends BaseAdapter {
-        private int[] initialCitysint = new int[] {0, 15, 19, 24, 35, 43, 45, 47, 53, 65, 74, 80, 92, 98, 106, 107, 112, 119, 126, 138, 147, 160};
+        private int[] initialPositions = new int[] {0, 15, 19, 24, 35, 43, 45, 47, 53, 65, 74, 80, 92, 98, 106, 107, 112, 119, 126, 138, 147, 160};
         private String[] initialChars = new String[] {"热门城市","A","B","C","D","E","F","G","H", "J","K","L","M","N","P","Q","S","T","W","X","Y","Z"};
 
         private LayoutInflater m_inflater;
         private String[] m_dataArray;
-        private String test;
 
-        public ContentListAdapter(Context context, String[] msgarray) {
+        public ContentListAdapter(Context context, String[] cities) {
             m_inflater = LayoutInflater.from(context);
-            m_dataArray = msgarray;
+            m_dataArray = cities;
         }
 
         public int getCount() {
@@ -166,11 +165,10 @@ public class CityAct extends Activity implements View.OnClickListener {
             }
             holder.cityName.setText(m_dataArray[position]);
             int index = -1;
-            for (int i = 0; i < initialCitysint.length; i++) {
+            for (int i = 0; i < initialPositions.length; i++) {
             	
-            	if (position == initialCitysint[i]) {
+            	if (position == initialPositions[i]) {
             		index = i;
-            		test += position + ",";
             		break;
             	}	
             }

@@ -369,7 +369,6 @@ public class ExtensionBusinessInfo  extends Activity implements View.OnClickList
     		{	
     			final int childId = i;
     			final Phone phone = business.phonelist.get(i);
-    			attachLayout[i] = new LinearLayout(this);
     			attachLayout[i] = (LinearLayout) getLayoutInflater().inflate(R.layout.item_phone, null);
     			TextView txt_phoneName = (TextView)attachLayout[i].findViewById(R.id.txt_phonename);
     			TextView txt_phone = (TextView)attachLayout[i].findViewById(R.id.txt_phone);	
@@ -419,7 +418,6 @@ public class ExtensionBusinessInfo  extends Activity implements View.OnClickList
     		{	
     			final int childId = i;
     			final Sms sms = business.smslist.get(i);
-    			attachSMSLayout[i] = new LinearLayout(this);
     			attachSMSLayout[i] = (LinearLayout) getLayoutInflater().inflate(R.layout.item_sms, null);
     			TextView txt_smsName = (TextView)attachSMSLayout[i].findViewById(R.id.txt_phonename);
     			TextView txt_smsPhone = (TextView)attachSMSLayout[i].findViewById(R.id.txt_phone);	

@@ -312,21 +312,18 @@ public class ExtensionToBobo extends Activity implements View.OnClickListener {
     								new AlertDialog.Builder(ExtensionToBobo.this).setTitle("提示").setMessage("该文件不存在，请从新下载").setPositiveButton("下载", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											String head = "https://www.shop.example/agc/package/bobo_android_1_1_1_0_0.apk";
-									        if(head != null && head.length() > 0){
-									        	Intent intent = new Intent();					        	
-												Bundle bundle = new Bundle();
-												String url = "https://www.shop.example/agc/package/bobo_android_1_1_1_0_0.apk";
-												bundle.putString("url", url);
-												bundle.putBoolean("delete", true);
-												bundle.putInt("groupPos", 1);
-												bundle.putInt("childPos", -1);
-												bundle.putString("deleteUrl", url);
-												bundle.putBoolean("isDeleteFile", false);
-												intent.putExtras(bundle);
-												intent.setClass(ExtensionToBobo.this, DownloadService.class);
-												startService(intent);
-									        }
+											Intent intent = new Intent();
+											Bundle bundle = new Bundle();
+											String url = "https://www.shop.example/agc/package/bobo_android_1_1_1_0_0.apk";
+											bundle.putString("url", url);
+											bundle.putBoolean("delete", true);
+											bundle.putInt("groupPos", 1);
+											bundle.putInt("childPos", -1);
+											bundle.putString("deleteUrl", url);
+											bundle.putBoolean("isDeleteFile", false);
+											intent.putExtras(bundle);
+											intent.setClass(ExtensionToBobo.this, DownloadService.class);
+											startService(intent);
 										}
 									}).setNegativeButton(R.string.dialog_btn_cancel, new DialogInterface.OnClickListener() {
 				    							@Override

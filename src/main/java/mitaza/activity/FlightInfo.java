@@ -126,7 +126,7 @@ public class FlightInfo extends Activity implements View.OnClickListener {
 				intent.putExtra("startDate", strDate);
 				startActivity(intent);
 			}
-		};
+		}
 	};
 
 	@Override

@@ -212,8 +212,7 @@ public class Logo extends Activity {
 	}
 
 	private void findUser() {
-		String url = new StringBuilder(String.valueOf(SResources.HOST_NAME)).append(
-				SResources.LINK_KEuLoginFindUserUrl).toString();
+		String url = SResources.HOST_NAME + SResources.LINK_KEuLoginFindUserUrl;
 		HttpEngine.getHttpEngine()
 				.begineGet(url, FINDUSER, handler, this, false);
 	}
@@ -259,8 +258,7 @@ public class Logo extends Activity {
 		// rewritten before each send.
 		if (!isSameDay(lastTime)) {
 			FileEngine.write(filepath,
-					new StringBuilder().append(System.currentTimeMillis())
-							.toString(), false);
+					String.valueOf(System.currentTimeMillis()), false);
 
 			String act = "startup";
 			if (type == 1) {

@@ -222,7 +222,6 @@ public class TrainInfoAct extends Activity implements View.OnClickListener {
 				attachLayout = new LinearLayout[size];
 				for (int i = 0; i < size; i++) {
 					Station sta = staList.get(i);
-					attachLayout[i] = new LinearLayout(this);
 					attachLayout[i] = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_train, null);
 					TextView txt_line = new TextView(this);
 					txt_line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1));

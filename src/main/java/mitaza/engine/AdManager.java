@@ -46,7 +46,6 @@ public class AdManager {
 	 * mViewMap otherwise.
 	 */
 	public HashMap<Integer, ImageView> getAd(int id, View view) {
-		HashMap<Integer, ImageView> map = null;
 		List<TAd> ads = null;
 		
 		ImageView img_ad = (ImageView) view.findViewById(R.id.imgview_ad);
@@ -54,7 +53,7 @@ public class AdManager {
 		img_ad.setVisibility(View.GONE);
 
 		if (mADList == null || mADList.size() < 1) {
-			return map;
+			return null;
 		}
 
 		for (int i = 0; i < mADList.size(); i++) {
@@ -70,7 +69,7 @@ public class AdManager {
 		}
 
 		if (ads == null || ads.size() < 1) {
-			return map;
+			return null;
 		}
 
 		final TAd ad = ads.get(0);

@@ -77,9 +77,7 @@ public class FetchManager {
 		String shortUrl = "";
 		String[] result = { "", "" };
 		if (strURL != null) {
-			if (strURL != null) {
-				strURL = strURL.trim();// 去掉左右空格
-			}
+			strURL = strURL.trim();// 去掉左右空格
 			int pos1 = strURL.indexOf("http://");
 			if (pos1 == 0) {
 				String str = strURL.substring(pos1 + 7);
@@ -139,20 +137,20 @@ public class FetchManager {
 	 * @return
 	 */
 	public static byte[] getFromNet(Context context, String url) {
-		byte[] retData = (byte[]) null;
-		HttpClient mClient = null;
+		byte[] retData = null;
+		HttpClient client = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			// Connect and read timeouts of 30 seconds each.
 			HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
 			HttpConnectionParams.setSoTimeout(httpParams, 30000);
-			mClient = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			String proxy = getProxy(context);
 			Log.e("proxy", proxy + "");
 			if (proxy != null && proxy.length() > 0) {
 				// The proxy port is always 80.
 				HttpHost httpproxy = new HttpHost(proxy, 80);
-				mClient.getParams().setParameter(
+				client.getParams().setParameter(
 						ConnRoutePNames.DEFAULT_PROXY, httpproxy);
 			}
 
@@ -162,24 +160,20 @@ public class FetchManager {
 			String host = hostUrl[0];
 			String shortUrl = hostUrl[1];
 
-			String temHost = host;
-
 			// The URL is always rebuilt with the http scheme.
-			String conUrl = "http://" + temHost + shortUrl;
+			String conUrl = "http://" + host + shortUrl;
 			HttpGet get = new HttpGet(conUrl);
 			get.setHeaders(headers);
 			if (proxy != null && proxy.length() > 0) {
 				// With a proxy, this header carries the real host.
-				get.setHeader("X-Online-Host", temHost + ":80");
+				get.setHeader("X-Online-Host", host + ":80");
 			}
-			HttpResponse response = mClient.execute(get);
+			HttpResponse response = client.execute(get);
 
 			int responsCode = response.getStatusLine().getStatusCode();
 
 			// Only 200 and 206 are read. Any other status returns null.
 			if (responsCode == 200 || responsCode == 206) {
-
-				response.getAllHeaders();
 
 				InputStream is = response.getEntity().getContent();
 
@@ -218,26 +212,24 @@ public class FetchManager {
 				}
 
 				// 判断是否用GZIP解压缩
-				String ifGizp = "";
+				String contentEncoding = "";
 				responseHeader = response.getHeaders("Content-Encoding");
 				if (responseHeader != null && responseHeader.length > 0)
-					ifGizp = responseHeader[0].getValue();
-				boolean gizp = false;
+					contentEncoding = responseHeader[0].getValue();
+				boolean gzip = false;
 				// Case-insensitive substring test, so "x-gzip" also counts.
-				if (ifGizp != null && ifGizp.toLowerCase().indexOf("gzip") != -1) {
-					gizp = true;
+				if (contentEncoding != null && contentEncoding.toLowerCase().indexOf("gzip") != -1) {
+					gzip = true;
 				}
 				if (is != null) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					byte[] buf = new byte[1024];
 					int ch = -1;
-					int count = 0;
 					// The whole body is buffered before any decompression.
 					while ((ch = is.read(buf)) != -1) {
 						baos.write(buf, 0, ch);
-						count += ch;
 					}
-					if (gizp) {
+					if (gzip) {
 						ByteArrayInputStream byteStream = new ByteArrayInputStream(
 								baos.toByteArray());
 						InputStream inStream = new GZIPInputStream(byteStream);
@@ -266,17 +258,17 @@ public class FetchManager {
 				if (responseHeader != null && responseHeader.length > 0)
 					HttpEngine.X_EXPIRED = responseHeader[0].getValue();
 				HttpEngine.LAST_HTTPTIME = System.currentTimeMillis();
-				mClient.getConnectionManager().shutdown();
+				client.getConnectionManager().shutdown();
 				is.close();
 
 			} else {
 				get.abort();
-				mClient.getConnectionManager().shutdown();
+				client.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			// Errors are logged. The result stays null unless the body was already read.
 			Log.e("httperror", url + "\r\n" + e.getMessage());
-			mClient.getConnectionManager().shutdown();
+			client.getConnectionManager().shutdown();
 			e.printStackTrace();
 		}
 		return retData;

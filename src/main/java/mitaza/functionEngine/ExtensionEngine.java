@@ -34,7 +34,7 @@ public class ExtensionEngine {
 				if (msg.getData().getBoolean("done")) { // 一个请求结束
 					// msg.obj is an Object[] whose element 1 holds the response bytes.
 					byte[] bt1 = (byte[]) ((Object[]) msg.obj)[1];
-					InputStream is = new ByteArrayInputStream((byte[]) ((Object[]) msg.obj)[1]);
+					InputStream is = new ByteArrayInputStream(bt1);
 						TWeatherList temweatherlist = null;
 						try {
 							temweatherlist = new WeatherXmlParser().loadWeatherList(is);

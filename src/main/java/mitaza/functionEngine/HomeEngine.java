@@ -191,17 +191,17 @@ public class HomeEngine {
 	/**
 	 * 查询航班数据
 	 */
-	public void getSearchFlight(Context context, String s1, String s2, String time,String type){
+	public void getSearchFlight(Context context, String fromCity, String toCity, String time,String type){
 		searchType = type;
-		String url = "http://jp.m.taobao.com/flight_search_result.htm?fcity="+s1+"&tcity="+s2+"&sdate="+time+"&ps="+10+"&p="+1+"&ttid="+SResources.TTID;
+		String url = "http://jp.m.taobao.com/flight_search_result.htm?fcity="+fromCity+"&tcity="+toCity+"&sdate="+time+"&ps="+ONEPAGE+"&p=1&ttid="+SResources.TTID;
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_FLIGHT_SEARCH, handler,context, true);
 	}
 	/**
 	 * 查询航班数据更多
 	 */
-	public void getSearchFlightMore(Context context, String s1, String s2, String time,int page,String type){
+	public void getSearchFlightMore(Context context, String fromCity, String toCity, String time,int page,String type){
 		searchBackType = type;
-		String url = "http://jp.m.taobao.com/flight_search_result.htm?fcity="+s1+"&tcity="+s2+"&sdate="+time+"&ps="+10+"&p="+page+"&ttid="+SResources.TTID;
+		String url = "http://jp.m.taobao.com/flight_search_result.htm?fcity="+fromCity+"&tcity="+toCity+"&sdate="+time+"&ps="+ONEPAGE+"&p="+page+"&ttid="+SResources.TTID;
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_FLIGHT_SEARCH_MORE, handler,context, true);
 	}
 	/**
@@ -217,9 +217,9 @@ public class HomeEngine {
 	/**
 	 * 通过航班号查询航班动态
 	 */
-	public void getFlightStatusForNum(Context context, String s1){
+	public void getFlightStatusForNum(Context context, String flightNum){
 		String url = "http://m.veryzhun.com/flightstatus/searchnum.asp";
-		String params = "flightNum="+s1;
+		String params = "flightNum="+flightNum;
 		try {
 			byte[] data = params.getBytes("UTF-8");
 			HttpEngine.getHttpEngine().beginePostPiaowu(url, data, MSGWHAT_FLIGHT_STATUS_SEARCHNUM, handler,context, true);
@@ -231,9 +231,9 @@ public class HomeEngine {
 	/**
 	 * 通过始发地查询航班动态
 	 */
-	public void getFlightStatusForCity(Context context, String s1, String s2){
+	public void getFlightStatusForCity(Context context, String fromCity, String toCity){
 		String url = "http://m.veryzhun.com/flightstatus/search.asp";
-		String params = "fafrom="+s1+"&fato="+s2;
+		String params = "fafrom="+fromCity+"&fato="+toCity;
 		try {
 			byte[] data = params.getBytes("UTF-8");
 			HttpEngine.getHttpEngine().beginePostPiaowu(url, data, MSGWHAT_FLIGHT_STATUS_SEARCH, handler,context, true);
@@ -245,7 +245,7 @@ public class HomeEngine {
 	/**
 	 * 航班按起飞时段筛选，再按价格或时间排序
 	 */
-	public void sort(List<TFlight> list,List<TFlight> fList, int ss,int time){
+	public void sort(List<TFlight> list,List<TFlight> fList, int sortOrder,int time){
 		// A list created here is only local and never reaches the caller, so callers must pass a
 		// non-null fList to receive the filtered, sorted result.
 		if(fList == null){
@@ -255,10 +255,10 @@ public class HomeEngine {
 		if(list!=null){
 			// Band edges in minutes since midnight: 6:00 is 360, 12:00 is 720, 19:00 is 1140 and
 			// 24:00 is 1440.
-			int timeA = timeToSS("6:00");
-			int timeB = timeToSS("12:00");
-			int timeC = timeToSS("19:00");
-			int timeD = timeToSS("24:00");
+			int timeA = timeToMinutes("6:00");
+			int timeB = timeToMinutes("12:00");
+			int timeC = timeToMinutes("19:00");
+			int timeD = timeToMinutes("24:00");
 			// time 0 keeps every flight, 1 morning, 2 afternoon, 3 evening plus early morning; any
 			// other value leaves fList empty. A band takes the flights leaving from its first minute
 			// on, so 6:00, 12:00 and 19:00 each open one.
@@ -266,45 +266,45 @@ public class HomeEngine {
 				fList.addAll(list);
 			}else if(time == 1){//上午
 				for(TFlight f : list){
-					int s = timeToSS(f.start);
+					int s = timeToMinutes(f.start);
 					if(s>=timeA&&s<timeB){
 						fList.add(f);
 					}
 				}
 			}else if(time == 2){//下午
 				for(TFlight f : list){
-					int s = timeToSS(f.start);
+					int s = timeToMinutes(f.start);
 					if(s>=timeB&&s<timeC){
 						fList.add(f);
 					}
 				}
 			}else if(time == 3){//晚上及凌晨
 				for(TFlight f : list){
-					int s = timeToSS(f.start);
+					int s = timeToMinutes(f.start);
 					if((s>=timeC&&s<=timeD)||(s>=0&&s<timeA)){
 						fList.add(f);
 					}
 				}
 			}
 			
-			// ss 0 sorts by price ascending, 1 by price descending, 2 by departure ascending, 3 by
+			// sortOrder 0 sorts by price ascending, 1 by price descending, 2 by departure ascending, 3 by
 			// departure descending; any other value falls back to price ascending.
-			Collections.sort(fList, new Comparator<Object>(){  
-	    		public int compare(Object obj1, Object obj2) {  
-	    			int i1 = UiUtils.str2int(((TFlight) obj1).price);
-	    			int i2 = UiUtils.str2int(((TFlight) obj2).price);
-	    			String s1 = ((TFlight) obj1).start;
-	    			String s2 = ((TFlight) obj2).start;
-	    			int t1 = timeToSS(s1);
-	    			int t2 = timeToSS(s2);
+			Collections.sort(fList, new Comparator<TFlight>(){  
+	    		public int compare(TFlight f1, TFlight f2) {  
+	    			int i1 = UiUtils.str2int(f1.price);
+	    			int i2 = UiUtils.str2int(f2.price);
+	    			String s1 = f1.start;
+	    			String s2 = f2.start;
+	    			int t1 = timeToMinutes(s1);
+	    			int t2 = timeToMinutes(s2);
 	    			int result=0;
-	    			if(ss == 0){
+	    			if(sortOrder == 0){
 	    				result = i1-i2;
-	    			}else if(ss == 1){
+	    			}else if(sortOrder == 1){
 	    				result =i2-i1;
-	    			}else if(ss == 2){
+	    			}else if(sortOrder == 2){
 	    				result = t1-t2;
-	    			}else if(ss == 3){
+	    			}else if(sortOrder == 3){
 	    				result = t2-t1;
 	    			}else{
 	    				result = i1-i2;
@@ -318,23 +318,22 @@ public class HomeEngine {
 	 * Turns "H:MM" into minutes since midnight, e.g. "19:30" gives 19*60+30 = 1170. A string
 	 * without a colon, or starting with one, gives 0.
 	 */
-	public int timeToSS(String old){	
+	public int timeToMinutes(String time){	
 		int h = 0;
 		int m = 0;
-		int index = old.indexOf(":");
+		int index = time.indexOf(":");
 		if(index>0){
-			h = UiUtils.str2int(old.substring(0,index));
-			m = UiUtils.str2int(old.substring(index+1));
+			h = UiUtils.str2int(time.substring(0,index));
+			m = UiUtils.str2int(time.substring(index+1));
 		}
-		int i = h*60+m;
-		return i;
+		return h*60+m;
 	}
 	/**
 	 * 下载广告
 	 */
 	public void downloadAd(){
-		String filename = SResources.HOST_NAME + SResources.LINK_AD;
-		HttpEngine.getHttpEngine().begineGet(filename, MSGWHAT_AD, handler,m_context, false);
+		String url = SResources.HOST_NAME + SResources.LINK_AD;
+		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_AD, handler,m_context, false);
 	}
 	public void initAd(){
 		String filepath = m_context.getFilesDir() + FileResources.FILE_AD;
@@ -381,8 +380,8 @@ public class HomeEngine {
 	}
 	// 下载天气
 	public void downloadWeather() {
-		String filename = SResources.HOST_NAME + SResources.LINK_WEATHER;
-		HttpEngine.getHttpEngine().begineGet(filename, MSGWHAT_WEATHER, handler,
+		String url = SResources.HOST_NAME + SResources.LINK_WEATHER;
+		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_WEATHER, handler,
 				m_context, false);
 	}
 	
@@ -418,8 +417,7 @@ public class HomeEngine {
 				boolean success = msg.getData().getBoolean("done");
 				if (success) {
 					byte[] bt1 = (byte[]) ((Object[]) msg.obj)[1];
-					InputStream is = new ByteArrayInputStream(
-							(byte[]) ((Object[]) msg.obj)[1]);
+					InputStream is = new ByteArrayInputStream(bt1);
 					TWeatherList temweatherlist = null;
 					try {
 						temweatherlist = new WeatherXmlParser()

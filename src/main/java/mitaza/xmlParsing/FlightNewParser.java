@@ -39,7 +39,7 @@ public class FlightNewParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Pattern p = Pattern.compile("" + parserStr);
+		Pattern p = Pattern.compile(parserStr);
 		Matcher m = p.matcher(dataStr);
 		newsList = new ArrayList<FlightNews>();
 			while (m.find()) {
@@ -107,7 +107,7 @@ public class FlightNewParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Pattern p = Pattern.compile("" + parserStr);
+		Pattern p = Pattern.compile(parserStr);
 		Matcher m = p.matcher(dataStr);
 		newsCityList = new ArrayList<FlightNews>();
 			while (m.find()) {

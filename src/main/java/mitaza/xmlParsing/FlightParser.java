@@ -96,7 +96,7 @@ public class FlightParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Pattern p = Pattern.compile("" + parserStr);
+		Pattern p = Pattern.compile(parserStr);
 		Matcher m = p.matcher(dataStr);
 			while (m.find()) {
 				// A new TFlight is made for each match, so only the last match is returned, and
@@ -124,9 +124,8 @@ public class FlightParser {
 					detail.confirmUrl = SResources.flightDetailUrl;
 					// Groups 45 and 46 are joined by a full-width colon; a null group shows up as
 					// the text "null".
-					String changRule = m.group(45) + "："
+					detail.changRule = m.group(45) + "："
 							+ m.group(46);
-					detail.changRule = changRule;
 					
 				}
 			}
@@ -151,7 +150,7 @@ public class FlightParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Pattern p = Pattern.compile("" + parserStr);
+		Pattern p = Pattern.compile(parserStr);
 		Matcher m = p.matcher(dataStr);
 			while (m.find()) {
 				if (m.groupCount() >= 1) {

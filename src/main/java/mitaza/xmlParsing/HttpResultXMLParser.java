@@ -33,7 +33,7 @@ public class HttpResultXMLParser {
 							int resultCode = UiUtils.str2int(parser.getAttributeValue(0));
 							result.setResultCode(resultCode);
 						} else if("msg".equals(parser.getName())){
-							result.setResultInfo(new String(parser.nextText()));
+							result.setResultInfo(parser.nextText());
 						}
 						break;
 					}

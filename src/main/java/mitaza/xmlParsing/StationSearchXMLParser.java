@@ -74,9 +74,7 @@ public class StationSearchXMLParser {
 					} else if ("yunxing".equals(xmlPullParser.getName())) {
 						// Only yunxing is converted with UiUtils.getChangeTime; the other fields
 						// are kept as raw text.
-						String rawtime = xmlPullParser.nextText();
-						String changetime = UiUtils.getChangeTime(rawtime);
-						info.yunxingtime = changetime;
+						info.yunxingtime = UiUtils.getChangeTime(xmlPullParser.nextText());
 					} else if ("licheng".equals(xmlPullParser.getName())) {
 						info.distance = xmlPullParser.nextText();
 					} else if ("yzprice".equals(xmlPullParser.getName())) {

@@ -45,22 +45,22 @@ public class UserInfoXmlParser {
 						user = new UserInfo();
 					} else if ("username".equals(xmlPullParser.getName())
 							&& user != null) {
-						user.username = new String(xmlPullParser.nextText());
+						user.username = xmlPullParser.nextText();
 					} else if ("nickname".equals(xmlPullParser.getName())
 							&& user != null) {
-						user.nickname = new String(xmlPullParser.nextText());
+						user.nickname = xmlPullParser.nextText();
 					} else if ("mobile".equals(xmlPullParser.getName())
 							&& user != null) {
-						user.mobile = new String(xmlPullParser.nextText());
+						user.mobile = xmlPullParser.nextText();
 					} else if ("gender".equals(xmlPullParser.getName())
 							&& user != null) {
-						user.gender = new String(xmlPullParser.nextText());
+						user.gender = xmlPullParser.nextText();
 					} else if ("birthday".equals(xmlPullParser.getName())
 							&& user != null) {
-						user.birthday = new String(xmlPullParser.nextText());
+						user.birthday = xmlPullParser.nextText();
 					} else if ("city".equals(xmlPullParser.getName())
 							&& user != null) {
-						user.city = new String(xmlPullParser.nextText());
+						user.city = xmlPullParser.nextText();
 					} else if ("credit".equals(xmlPullParser.getName())
 							&& user != null) {
 						// credit, taobaocredit and complete go through UiUtils.str2int; the other
@@ -72,10 +72,10 @@ public class UserInfoXmlParser {
 								.nextText());
 					} else if ("email".equals(xmlPullParser.getName())
 							&& user != null) {
-						user.email = new String(xmlPullParser.nextText());
+						user.email = xmlPullParser.nextText();
 					} else if ("note".equals(xmlPullParser.getName())
 							&& user != null) {
-						user.note = new String(xmlPullParser.nextText());
+						user.note = xmlPullParser.nextText();
 					} else if ("password".equals(xmlPullParser.getName())
 							&& user != null) {
 						user.password = xmlPullParser.nextText();

@@ -79,7 +79,7 @@ public class ExtensionBusinessInfo  extends Activity implements View.OnClickList
 		initData();
     }
     
-    public void unBindService()
+    public void unbindObserver()
     {
 		if(mReceiver!=null){
 			unregisterReceiver(mReceiver);
@@ -228,11 +228,11 @@ public class ExtensionBusinessInfo  extends Activity implements View.OnClickList
 		}
 		else if(v==img_icon||v==txt_name)
 		{
-			String url_img = business.b_url;
-			if(url_img!=null&&url_img.length()>0){
-    			url_img = UiUtils.buildRedirectUrl(url_img);
+			String businessUrl = business.b_url;
+			if(businessUrl!=null&&businessUrl.length()>0){
+    			businessUrl = UiUtils.buildRedirectUrl(businessUrl);
     			Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri
-    					.parse(url_img));
+    					.parse(businessUrl));
     			startActivity(myIntent);
 			}
 		}
@@ -319,8 +319,8 @@ public class ExtensionBusinessInfo  extends Activity implements View.OnClickList
     			txt_name.setVisibility(View.GONE);
     		}
     		
-    		String urlStr = business.adTitle;
-    		if(urlStr!=null&&urlStr.length()>0)
+    		String adTitle = business.adTitle;
+    		if(adTitle!=null&&adTitle.length()>0)
     		{
     			lin_txtad.setVisibility(View.VISIBLE);
     			txt_ad.setText(Html.fromHtml("<u>"+business.adTitle+"</u>"));
@@ -460,7 +460,7 @@ public class ExtensionBusinessInfo  extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	unBindService();
+    	unbindObserver();
     	imageManager.clearBitmap();
     }
     

@@ -84,7 +84,7 @@ public class ExtensionToBobo extends Activity implements View.OnClickListener {
 		bindObserver();
 	}
 	
-	public void unBindService() {
+	public void unbindObserver() {
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 		}
@@ -287,7 +287,7 @@ public class ExtensionToBobo extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		extensionEngine.removeObserver(ExtensionEngine.EXTENSION);
 		imageManager.clearBitmap();
-		unBindService();
+		unbindObserver();
 	}
 	
   public class UpdateReceiver extends BroadcastReceiver { 

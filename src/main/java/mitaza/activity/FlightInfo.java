@@ -450,10 +450,10 @@ public class FlightInfo extends Activity implements View.OnClickListener {
 		alert.show();
 		// Runs after show() so it sets the dialog's picker. It also attaches the listener, so only
 		// later changes are checked against the current day.
-		picker.init(year, month, day, dataChangerListener);
+		picker.init(year, month, day, dateChangedListener);
 	}
 
-	private DatePicker.OnDateChangedListener dataChangerListener = new DatePicker.OnDateChangedListener() {
+	private DatePicker.OnDateChangedListener dateChangedListener = new DatePicker.OnDateChangedListener() {
 		@Override
 		public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			Calendar calendar = Calendar.getInstance();

@@ -70,12 +70,12 @@ public class FlightSort extends Activity implements View.OnClickListener {
 		radioBtn_sort = new RadioButton[4];
 		radioBtn_time = new RadioButton[4];
 		
-		int[] id_sort = new int[]{R.id.radioBtn_sort_0, R.id.radioBtn_sort_1, R.id.radioBtn_sort_2, R.id.radioBtn_sort_3};
-		int[] id_time = new int[]{R.id.radioBtn_time_0, R.id.radioBtn_time_1, R.id.radioBtn_time_2, R.id.radioBtn_time_3};
+		int[] sortButtonIds = new int[]{R.id.radioBtn_sort_0, R.id.radioBtn_sort_1, R.id.radioBtn_sort_2, R.id.radioBtn_sort_3};
+		int[] timeButtonIds = new int[]{R.id.radioBtn_time_0, R.id.radioBtn_time_1, R.id.radioBtn_time_2, R.id.radioBtn_time_3};
 		
 		for (int i = 0; i < 4; i++) {
-			radioBtn_sort[i] = (RadioButton) findViewById(id_sort[i]);
-			radioBtn_time[i] = (RadioButton) findViewById(id_time[i]);
+			radioBtn_sort[i] = (RadioButton) findViewById(sortButtonIds[i]);
+			radioBtn_time[i] = (RadioButton) findViewById(timeButtonIds[i]);
 		}
 	}
 	

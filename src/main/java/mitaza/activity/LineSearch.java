@@ -252,11 +252,11 @@ public class LineSearch extends Activity implements OnClickListener {
 		if (error == 0 && res != null) {
 		    int distance = 0;
 		    int transfer = 0;
-		    int n = 0;
-		    int m = 0;
+		    int nearestIndex = 0;
+		    int fewestLinesIndex = 0;
 		    // Keeps the first plan as the baseline, then records the index of the shortest
-		    // distance (n) and the fewest lines (m) separately. The comparisons are strict, so
-		    // ties keep the earlier plan. With distances 5000, 3000, 3000, n ends at 1.
+		    // distance and the fewest lines separately. The comparisons are strict, so ties keep
+		    // the earlier plan. With distances 5000, 3000, 3000, nearestIndex ends at 1.
 		    for (int i = 0; i < res.getNumPlan(); i++) {
 			MKTransitRoutePlan plan = res.getPlan(i);
 			if (i == 0) {
@@ -265,22 +265,22 @@ public class LineSearch extends Activity implements OnClickListener {
 			} else {
 			    if (distance > plan.getDistance()) {
 				distance = plan.getDistance();
-				n = i;
+				nearestIndex = i;
 			    }
 			    if (transfer > plan.getNumLines()) {
 				transfer = plan.getNumLines();
-				m = i;
+				fewestLinesIndex = i;
 			    }
 			}
 		    }
 
 		    // These results are static because the Line screen reads them after it starts. Both
 		    // must be assigned before startActivity.
-		    nearist = new LineSearchResult(res.getPlan(n),
+		    nearist = new LineSearchResult(res.getPlan(nearestIndex),
 			    edit_start.getText().toString(), new GPoint(
 				    startPoint), edit_end.getText().toString(),
 			    new GPoint(endPoint), "最短距离");
-		    minLine = new LineSearchResult(res.getPlan(m),
+		    minLine = new LineSearchResult(res.getPlan(fewestLinesIndex),
 			    edit_start.getText().toString(), new GPoint(
 				    startPoint), edit_end.getText().toString(),
 			    new GPoint(endPoint), "最少换乘");
@@ -372,9 +372,9 @@ public class LineSearch extends Activity implements OnClickListener {
 	    getBusLine();
 	} else if (v == btn_exchange) {
 	    // Swapping also starts a new search right away with the exchanged names.
-	    String Temp = edit_start.getText().toString();
+	    String temp = edit_start.getText().toString();
 	    edit_start.setText(edit_end.getText().toString());
-	    edit_end.setText(Temp);
+	    edit_end.setText(temp);
 	    getBusLine();
 	} else if (v == btn_back) {
 	    this.finish();

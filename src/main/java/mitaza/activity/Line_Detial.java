@@ -76,7 +76,7 @@ public class Line_Detial extends Activity implements View.OnClickListener {
 			plan = LineSearch.saved;
 		} else {
 			// The plan comes from static fields on LineSearch, not from the intent, so the caller
-			// must fill them before starting this screen; adHearder_Footer reads the plan at once
+			// must fill them before starting this screen; addHeaderFooter reads the plan at once
 			// and needs it non-null.
 			if (isNear) {
 				plan = LineSearch.nearist;
@@ -87,11 +87,11 @@ public class Line_Detial extends Activity implements View.OnClickListener {
 		adapter.setDate(plan);
 		// Header and footer are added before setAdapter, the order older ListView versions
 		// require.
-		adHearder_Footer();
+		addHeaderFooter();
 		list_line.setAdapter(adapter);
 	}
 
-	private void adHearder_Footer() {
+	private void addHeaderFooter() {
 		header = LayoutInflater.from(this).inflate(R.layout.item_footer_header,
 				null);
 		txt_header = ((TextView) header.findViewById(R.id.line_point));

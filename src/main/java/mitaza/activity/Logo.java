@@ -35,7 +35,7 @@ import mitaza.xmlParsing.UserInfoXmlParser;
  * opens Home once a user is known, falling back to the cached user file for existing users.
  */
 public class Logo extends Activity {
-	private  AlertDialog mProgressDialog;
+	private  AlertDialog mFailDialog;
 	private static final int DIALOG_FAIL = 1;
 	private UserInfo m_finduser;
 
@@ -51,7 +51,7 @@ public class Logo extends Activity {
 	private static final int CMDUPLOADTTID = 104;
 	private static final int CMDPARSEDATAFINISH = 105;
 	private boolean bnewUser = false;
-	private int itemp = 0;
+	private int tickCount = 0;
 
 	private boolean hasParseData = false;
 	private boolean canLogin = false;// 3个条件异步控制，不能出乱子。
@@ -121,11 +121,11 @@ public class Logo extends Activity {
 				int times = msg.getData().getInt("times");
 				// times % 6 gives 0 to 5 but there are only five dots, so 5 lights none: tick 7
 				// lights the second dot, tick 11 leaves all dark.
-				int temptimes = times % 6;
-				if (temptimes < 6 && temptimes >= 0) {
+				int litDot = times % 6;
+				if (litDot < 6 && litDot >= 0) {
 
 					for (int j = 0; j < 5; j++) {
-						if (j == temptimes) {
+						if (j == litDot) {
 							img_logo[j].setImageResource(R.drawable.circle_pressed);
 
 						} else {
@@ -189,8 +189,8 @@ public class Logo extends Activity {
 			public void run() {
 				Message message = new Message();
 				message.what = TIMESTEP;
-				itemp++;
-				message.getData().putInt("times", itemp);
+				tickCount++;
+				message.getData().putInt("times", tickCount);
 				handler.sendMessage(message);
 			}
 		};
@@ -293,7 +293,7 @@ public class Logo extends Activity {
 		Intent serviceIntent = new Intent(this, DownloadService.class);
 		startService(serviceIntent);
 		sentTaoBaoTTID(2);
-		isLocationChanged();
+		checkLocationChanged();
 		preLoadData();
 		Intent it = new Intent(Logo.this, Home.class);
 		startActivity(it);
@@ -303,7 +303,7 @@ public class Logo extends Activity {
 
 	}
 
-	private void isLocationChanged() {
+	private void checkLocationChanged() {
 		String filepath = this.getFilesDir() + File.separator + "locationId.dat";
 		String oldId = FileEngine.read(filepath);
 		// A missing stored id or an unknown current city counts as changed; the id is stored only
@@ -466,18 +466,18 @@ public class Logo extends Activity {
 			AlertDialog.Builder ab = new AlertDialog.Builder(this);
 			ab.setTitle("网络有误").setMessage("网络有误，请确认网络设置正确或稍后重试！").setIcon(R.drawable.icon);
 
-			mProgressDialog = ab.create();
-			mProgressDialog.setButton("重试",
+			mFailDialog = ab.create();
+			mFailDialog.setButton("重试",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							// Resetting itemp restarts the wait of about five seconds before the
+							// Resetting tickCount restarts the wait of about five seconds before the
 							// cached-user fallback.
-							itemp = 0;
+							tickCount = 0;
 							findUser();
 						}
 					});
-			mProgressDialog.setButton2("退出",
+			mFailDialog.setButton2("退出",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -489,7 +489,7 @@ public class Logo extends Activity {
 			break;
 
 		}
-		return mProgressDialog;
+		return mFailDialog;
 	}
 
 	@Override

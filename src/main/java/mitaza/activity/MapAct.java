@@ -37,7 +37,7 @@ public class MapAct extends MapActivity {
 
 	private MKLocationManager mLocationManager;
 	LocationListener mLocationListener = null;
-	private MyLocationOverlay mylocTest;
+	private MyLocationOverlay myLocationOverlay;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -90,10 +90,10 @@ public class MapAct extends MapActivity {
 		mLocationManager.enableProvider(0);
 
 		// 添加定位图层
-		mylocTest = new MyLocationOverlay(this, mapView);
-		mylocTest.enableMyLocation();
-		mylocTest.enableCompass();
-		mapOverlays.add(mylocTest);
+		myLocationOverlay = new MyLocationOverlay(this, mapView);
+		myLocationOverlay.enableMyLocation();
+		myLocationOverlay.enableCompass();
+		mapOverlays.add(myLocationOverlay);
 
 	}
 
@@ -145,8 +145,8 @@ public class MapAct extends MapActivity {
 	@Override
 	protected void onDestroy() {
 		// 停止定位图层的定位和指南针
-		mylocTest.disableMyLocation();
-		mylocTest.disableCompass();
+		myLocationOverlay.disableMyLocation();
+		myLocationOverlay.disableCompass();
 		super.onDestroy();
 	}
 

@@ -58,18 +58,18 @@ public class LineSearchResult {
 	 * and getRoute(i). A plan with no lines or routes gives empty lists, not null. A null plan
 	 * throws.
 	 */
-	public LineSearchResult(MKTransitRoutePlan addtition,	String start, GPoint sPoint,String end, GPoint ePoint, String type) {
+	public LineSearchResult(MKTransitRoutePlan plan,	String start, GPoint sPoint,String end, GPoint ePoint, String type) {
 		super();
-		this.distance = addtition.getDistance();
+		this.distance = plan.getDistance();
 		List<BusLine> buslines = new ArrayList<BusLine>();
-		for (int i = 0; i < addtition.getNumLines(); i++) {
-			BusLine buslineForPlan = new BusLine(addtition.getLine(i));
+		for (int i = 0; i < plan.getNumLines(); i++) {
+			BusLine buslineForPlan = new BusLine(plan.getLine(i));
 			buslines.add(buslineForPlan);
 		}
 		this.buslines = buslines;
 		List<WalkLine> walkLines = new ArrayList<WalkLine>();
-		for (int i = 0; i < addtition.getNumRoute(); i++) {
-			WalkLine walkLine = new WalkLine(addtition.getRoute(i));
+		for (int i = 0; i < plan.getNumRoute(); i++) {
+			WalkLine walkLine = new WalkLine(plan.getRoute(i));
 			walkLines.add(walkLine);
 		}
 		this.walkLines = walkLines;

@@ -26,9 +26,9 @@ public class PointInfo {
 	 * Takes the stop's name and copies its pt; a null stop or pt throws.
 	 */
 	@SuppressWarnings("static-access")
-	public PointInfo(MKPoiInfo gotOnStop) {
-		name = gotOnStop.name;
-		point = new GPoint(gotOnStop.pt);
+	public PointInfo(MKPoiInfo stop) {
+		name = stop.name;
+		point = new GPoint(stop.pt);
 	}
 	/**
 	 * Keeps the given GPoint itself rather than a copy.

@@ -138,8 +138,8 @@ public class ExtensionEngine {
 	// 下载天气
 	public void downloadWeather() {
 		String link = SResources.HOST_NAME + SResources.LINK_WEATHER;
-		HttpEngine co = HttpEngine.getHttpEngine();
+		HttpEngine httpEngine = HttpEngine.getHttpEngine();
 		// The response comes back to handler as MSGWHAT_WEATHER.
-		co.begineGet(link, MSGWHAT_WEATHER, handler, m_context, false);
+		httpEngine.begineGet(link, MSGWHAT_WEATHER, handler, m_context, false);
 	}
 }

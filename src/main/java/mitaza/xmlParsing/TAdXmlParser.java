@@ -21,9 +21,9 @@ import mitaza.tools.UiUtils;
  */
 public class TAdXmlParser {
 
-	private List<TAdList> tadlists;
-	private TAdList tads;
-	private List<TAd> tadList;
+	private List<TAdList> adGroups;
+	private TAdList adGroup;
+	private List<TAd> ads;
 	private TAd tad;
 
 	public List<TAdList> getTAd(InputStream data) {
@@ -38,16 +38,16 @@ public class TAdXmlParser {
 				case XmlPullParser.START_DOCUMENT:
 					// getEventType reports START_DOCUMENT first, so each call starts with a fresh
 					// group list.
-					tadlists = new ArrayList<TAdList>();
+					adGroups = new ArrayList<TAdList>();
 					break;
 
 				case XmlPullParser.START_TAG:
 					if ("item".equals(xmlPullParser.getName())) {							// 广告组
-						tads = new TAdList();
-						tadList = new ArrayList<TAd>();
+						adGroup = new TAdList();
+						ads = new ArrayList<TAd>();
 						// The position is read by attribute index, not by name, so it must be the
 						// item's first attribute.
-						tads.setAdPos(UiUtils.str2int(xmlPullParser.getAttributeValue(0))); // 获取位置
+						adGroup.setAdPos(UiUtils.str2int(xmlPullParser.getAttributeValue(0))); // 获取位置
 
 					} else if ("ad".equals(xmlPullParser.getName())) {						    // 广告
 						tad = new TAd();
@@ -75,19 +75,19 @@ public class TAdXmlParser {
 
 				case XmlPullParser.END_TAG:
 					if ("ad".equals(xmlPullParser.getName()) && tad != null			// 单个广告结束
-							&& tadList != null) {
-						tadList.add(tad);
+							&& ads != null) {
+						ads.add(tad);
 						tad = null;
 
-					} else if ("item".equals(xmlPullParser.getName()) && tads != null) { // 广告组结束
-						tads.setAds(tadList);
-						tadlists.add(tads);
-						tadList = null;
-						tads = null;
+					} else if ("item".equals(xmlPullParser.getName()) && adGroup != null) { // 广告组结束
+						adGroup.setAds(ads);
+						adGroups.add(adGroup);
+						ads = null;
+						adGroup = null;
 					} else if ("adlist".equals(xmlPullParser.getName())
-							&& tads != null) {
-						tadlists.add(tads);
-						tads = null;
+							&& adGroup != null) {
+						adGroups.add(adGroup);
+						adGroup = null;
 					}
 					break;
 
@@ -96,7 +96,7 @@ public class TAdXmlParser {
 				}
 				eventCode = xmlPullParser.next();
 			}
-			return tadlists;
+			return adGroups;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

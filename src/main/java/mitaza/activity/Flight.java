@@ -211,7 +211,7 @@ public class Flight extends Activity  implements View.OnClickListener{
 		// Requires the included title layout inc_flight; without it, view is null and this line
 		// throws.
 		btn_back = (Button) view.findViewById(R.id.btn_left);
-		btn_right = (Button) (view.findViewById(R.id.btn_right));
+		btn_right = (Button) view.findViewById(R.id.btn_right);
 		txt_title = (TextView) view.findViewById(R.id.txt_title);
 		btn_back.setText(R.string.title_btn_back);
 		txt_title.setText(R.string.title_txt_aviation);

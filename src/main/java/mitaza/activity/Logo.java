@@ -207,7 +207,7 @@ public class Logo extends Activity {
 		this.imgNum = img.length;
 		this.img_logo = new ImageView[imgNum];
 		for (int i = 0; i < imgNum; i++) {
-			img_logo[i] = ((ImageView) findViewById(img[i]));
+			img_logo[i] = (ImageView) findViewById(img[i]);
 		}
 	}
 
